@@ -1,0 +1,10 @@
+package com.wa.sdk.wa;
+
+/**
+ * Plain mutable flag holder. It is enabled by default.
+ */
+public class FloatingFlags {
+    public boolean enabled = true;
+    public boolean shown;
+    public boolean autoShow;
+}

@@ -1,0 +1,11 @@
+package com.wa.sdk.wa;
+
+public abstract class LogTags {
+
+    /**
+     * The tag carries the SDK version, so each log line shows which build wrote it.
+     */
+    public static String logTag = "WASDK_" + WASdkVersion.SDK_VER;
+
+    public static String bindingPath = "/v4/binding.do";
+}
