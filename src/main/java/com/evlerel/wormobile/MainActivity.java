@@ -154,6 +154,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (WACommonProxy.onRequestPermissionsResult(this, requestCode, permissions, grantResults)) return;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -279,7 +285,7 @@ public class MainActivity extends Activity {
             WAEvent mAFEvent = new WAEvent.Builder().setDefaultEventName("ghw_purchase")
                     .addDefaultEventValue("itemName", payData.get("itemId").getAsString())
                     .addDefaultEventValue("itemAmount", payData.get("num").getAsInt())
-                    .addDefaultEventValue("price", payData.get("price").a())
+                    .addDefaultEventValue("price", payData.get("price").getAsDouble())
                     .build();
             mAFEvent.track(MainActivity.this);
         }
@@ -485,7 +491,7 @@ public class MainActivity extends Activity {
             WACoreProxy.setLevel((int) data.get("level").getAsInt());
 
             if (type == 2) {//创角
-                WAEvent mAFEvent2 = new WAEvent.Builder().setDefaultEventName("ghw_user_create").addDefaultEventValue("nickname", data.get("name").getAsString()).addDefaultEventValue("registerTime", data.get("ctime").g()).build();
+                WAEvent mAFEvent2 = new WAEvent.Builder().setDefaultEventName("ghw_user_create").addDefaultEventValue("nickname", data.get("name").getAsString()).addDefaultEventValue("registerTime", data.get("ctime").getAsLong()).build();
                 mAFEvent2.track(this);
             }
         } else if (type == 4) { //升级

@@ -66,7 +66,7 @@ public class WAApplication extends Application {
         // module map from them.
         WASdkProperties.getInstance().initialize(this);
 
-        Map<String,String> map = WASdkProperties.getInstance().getComponentsByModule(WAConstants.MODULE_CORE);
+        Map<String,?> map = WASdkProperties.getInstance().getComponentsByModule(WAConstants.MODULE_CORE);
         // Only the keys are used; each key is a channel name handed to the factory, and channels
         // it cannot build return null and are skipped.
         for(String key : map.keySet()){

@@ -8,6 +8,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.csc.WAICsc;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
 
 import java.util.HashMap;
@@ -21,9 +22,10 @@ import org.json.JSONObject;
 
 /**
  * Singleton that initializes AIHelp from manifest keys and opens its support screens with the
- * current user's info.
+ * current user's info. It is also the CSC component: the instances WAComponentFactory creates
+ * answer through the singleton.
  */
-public class AIHelpManager {
+public class AIHelpManager extends WAICsc {
     private static AIHelpManager instance;
     private boolean initialized = false;
 
@@ -126,6 +128,17 @@ public class AIHelpManager {
 
         // Set even when AIHelpSupport.init throws, so a failed init is never retried.
         initialized = true;
+    }
+
+    @Override
+    public boolean isOpenAiHelp() {
+        return isKefuV2Enabled();
+    }
+
+    @Override
+    public void openAiHelpV2() {
+        getInstance().init(WASdkProperties.getInstance().getApplicationContext());
+        getInstance().showKefu();
     }
 
     public void setLanguage(String language) {

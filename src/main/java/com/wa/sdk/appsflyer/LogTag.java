@@ -6,5 +6,5 @@ package com.wa.sdk.appsflyer;
 public abstract class LogTag {
 
     /** 日志 TAG：WASDK_ + AppsFlyer 模块版本 */
-    public static String tag = "WASDK" + "_" + AppsFlyerVersion.sdkVersion;
+    public static String TAG = "WASDK" + "_" + AppsFlyerVersion.sdkVersion;
 }

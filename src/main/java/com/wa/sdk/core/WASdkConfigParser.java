@@ -29,7 +29,7 @@ final class WASdkConfigParser {
         WASdkConfig config = new WASdkConfig();
         WAComponent component = null;
         XmlPullParser xpp = Xml.newPullParser();
-        xpp.setInput(inStream, Xml.Encoding.UTF_8.name());
+        xpp.setInput(inStream, "UTF-8");
         // Event 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG.
         for (int eventType = xpp.getEventType(); 1 != eventType; eventType = xpp.next()) {
             String value;

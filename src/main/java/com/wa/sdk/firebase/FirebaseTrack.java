@@ -1,5 +1,6 @@
 package com.wa.sdk.firebase;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.track.WAITrack;
 import com.wa.sdk.track.model.WAEvent;
 
 import java.util.EnumMap;
@@ -18,9 +20,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * 上报Firebase事件
+ * 上报Firebase事件; also the FIREBASE TRA component, which hands events to the shared instance.
  */
-public class FirebaseTrack {
+public class FirebaseTrack extends WAITrack {
 
     /**
      * Created lazily by getInstance with double-checked locking; the field is not volatile.
@@ -202,6 +204,19 @@ public class FirebaseTrack {
         // analytics is non-null here because enabled and initialized both passed.
         analytics.logEvent(eventName, bundle);
         WACommonProxy.logEvent("FIREBASE",eventName, System.currentTimeMillis(), "\ndescription：" + bundle);
+    }
+
+    @Override
+    public void trackEvent(Context context, WAEvent event) {
+        getInstance().track(context, event);
+    }
+
+    @Override
+    public void startHeartBeat(Activity activity) {
+    }
+
+    @Override
+    public void stopHeartBeat(Activity activity) {
     }
 
     /**

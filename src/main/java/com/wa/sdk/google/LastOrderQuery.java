@@ -19,17 +19,17 @@ public class LastOrderQuery {
     public LastOrderResult queryLastOrder(Purchase purchase) {
         LastOrderResult result = new LastOrderResult();
 
-        Map<String, String> params = new TreeMap<String, String>();
+        Map<String, Object> params = new TreeMap<String, Object>();
         String versionName = GoogleSdkInfo.version;
         String os = WASdkProperties.getInstance().getOS();
         String clientId = WASdkProperties.getInstance().getClientId();
         String appId = WASdkProperties.getInstance().getSdkAppId();
-        com.android.billingclient.api.a_2 accountInfo = purchase.a();
+        com.android.billingclient.api.AccountIdentifiers accountInfo = purchase.getAccountIdentifiers();
         String userId = WASdkProperties.getInstance().getUserId();
-        if (accountInfo != null && !StringUtil.isEmpty(accountInfo.a())) {
-            userId = CryptoUtil.decrypt("YOUR_CRYPTO_KEY", accountInfo.a());
+        if (accountInfo != null && !StringUtil.isEmpty(accountInfo.getObfuscatedAccountId())) {
+            userId = CryptoUtil.decrypt("YOUR_CRYPTO_KEY", accountInfo.getObfuscatedAccountId());
         }
-        String channelProductId = purchase.h().get(0);
+        String channelProductId = purchase.getProducts().get(0);
 
         StringBuilder sb = new StringBuilder();
         sb.append(appId);

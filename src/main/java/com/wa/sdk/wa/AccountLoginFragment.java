@@ -259,8 +259,8 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void goBack() {
+        super.goBack();
         finishWithResult(0);
         hideSoftKeyboard();
     }
@@ -304,7 +304,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.ibtn_cn_user_titlebar_back == id) {
-            onBack();
+            goBack();
         } else if (R.id.btn_account_login_change_phone_type == id) {
             switchLoginMode();
         } else if (R.id.btn_login_update_pwd == id) {

@@ -130,7 +130,7 @@ public abstract class BaseAccountDialog extends BaseLoginController {
             case 4033:
                 tipsId = R.string.wa_sdk_incorrect_verification_code;
                 // Unlike the other cases this uses the non-short toast.
-                showToastResId(tipsId);
+                showToast(tipsId);
                 break;
             default:
                 showToastText(buildErrorMessage(R.string.wa_sdk_bind_account_failed, errCode, message));
@@ -153,11 +153,11 @@ public abstract class BaseAccountDialog extends BaseLoginController {
         switch (errCode) {
             case 4033:
                 tipsId = R.string.wa_sdk_incorrect_verification_code;
-                showToastResId(tipsId);
+                showToast(tipsId);
                 break;
             case -402:
                 tipsId = R.string.wa_sdk_network_error;
-                showToastResId(tipsId);
+                showToast(tipsId);
                 break;
             case 4036:
             case 4057:
@@ -186,11 +186,11 @@ public abstract class BaseAccountDialog extends BaseLoginController {
         switch (errCode) {
             case 4032:
                 tipsId = R.string.wa_sdk_invalid_mobile;
-                showToastResId(tipsId);
+                showToast(tipsId);
                 break;
             case 4054:
                 tipsId = R.string.wa_sdk_email_already_exist;
-                showToastResId(tipsId);
+                showToast(tipsId);
                 break;
             case -402:
                 tipsId = R.string.wa_sdk_network_error;

@@ -36,7 +36,7 @@ public abstract class BaseLoginController {
         }
     }
 
-    protected void showToastResId(int resId) {
+    protected void showToast(int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }
 

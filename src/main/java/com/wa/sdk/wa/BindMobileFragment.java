@@ -93,7 +93,7 @@ public class BindMobileFragment extends AccountInputValidator implements Handler
         this.codeEdit = root.findViewById(R.id.et_bind_mobile_verification_code);
 
         this.passwordEdit = root.findViewById(R.id.et_bind_mobile_pwd);
-        initPasswordEdit(passwordEdit);
+        setupPasswordField(passwordEdit);
 
         root.findViewById(R.id.btn_bind_mobile_confirm).setOnClickListener(this);
 
@@ -180,7 +180,7 @@ public class BindMobileFragment extends AccountInputValidator implements Handler
                         intent.putExtras(getArguments());
                         // The result is set before any later branch, so the caller receives OK
                         // even if a real-name page follows.
-                        setActivityResult(Activity.RESULT_OK, intent);
+                        setResult(Activity.RESULT_OK, intent);
 
                         // Prefers login data passed in the arguments and falls back to the stored
                         // session.

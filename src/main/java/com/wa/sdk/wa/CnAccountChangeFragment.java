@@ -361,7 +361,7 @@ public class CnAccountChangeFragment extends BaseFragment implements Handler.Cal
 
                 // Clears the cache of bound accounts after a guest login.
                 BoundAccountCacheManager cacheManager = new BoundAccountCacheManager();
-                cacheManager.clear();
+                cacheManager.cacheBoundAccounts(null);
 
                 // When the guest bind alert is 0, the real-name check follows directly. Otherwise
                 // a guest without a bound mobile is sent to the bind tips screen first, and the

@@ -74,10 +74,10 @@ public class DialingCodePopup extends PopupWindow {
                 // lower-cased, so the stored ISO codes are matched as lower case.
                 boolean isoSearch = Pattern.matches("^[a-z]{2}$|^[A-Z]{2}$", searchText);
                 for (int i = 0; i < allCodes.size(); i++) {
-                    IntlDialingCode code = (IntlDialingCode) allCodes.get(i);
+                    DialingCodeBean code = (DialingCodeBean) allCodes.get(i);
                     String name = code.getName();
-                    String iso2 = code.getIsoCode();
-                    String number = "+" + code.getDialingCode();
+                    String iso2 = code.getIso2();
+                    String number = "+" + code.getDialCode();
                     boolean target;
                     if (digitSearch) {
                         target = number.contains(searchText);
@@ -119,7 +119,7 @@ public class DialingCodePopup extends PopupWindow {
         private OnCountryClickListener itemListener;
 
         public interface OnCountryClickListener {
-            void onCountryClick(IntlDialingCode code);
+            void onCountryClick(DialingCodeBean code);
         }
 
         public CountryListAdapter() {
@@ -145,15 +145,15 @@ public class DialingCodePopup extends PopupWindow {
              * The view parameter is passed in but not used. There is no null check, so an item
              * listener must be set before a row is clicked.
              */
-            private static void notifyClick(OnCountryClickListener listener, final IntlDialingCode code, View view) {
+            private static void notifyClick(OnCountryClickListener listener, final DialingCodeBean code, View view) {
                 listener.onCountryClick(code);
             }
 
-            public void bind(final IntlDialingCode code, final OnCountryClickListener itemListener) {
+            public void bind(final DialingCodeBean code, final OnCountryClickListener itemListener) {
                 Context context = this.itemView.getContext();
                 String name = code.getName();
-                String iso2 = code.getIsoCode();
-                String number = "+" + code.getDialingCode();
+                String iso2 = code.getIso2();
+                String number = "+" + code.getDialCode();
                 flagView.setImageResource(IntlDialingCodeUtils.getFlagResId(context, iso2));
                 nameView.setText(name);
                 numberView.setText(number);
@@ -164,7 +164,7 @@ public class DialingCodePopup extends PopupWindow {
         }
 
         public void bindItem(CountryViewHolder holder, int position) {
-            holder.bind((IntlDialingCode) countries.get(position), itemListener);
+            holder.bind((DialingCodeBean) countries.get(position), itemListener);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class DialingCodePopup extends PopupWindow {
     }
 
     public interface OnDialingCodeSelectedListener {
-        void onDialingCodeSelected(IntlDialingCode code, int flagResId);
+        void onDialingCodeSelected(DialingCodeBean code, int flagResId);
     }
 
     public DialingCodePopup(Context context, List allCodes, int minWidth) {
@@ -225,10 +225,10 @@ public class DialingCodePopup extends PopupWindow {
         emptyView = contentView.findViewById(R.id.wa_tv_empty_data);
     }
 
-    private void onCountrySelected(Context context, IntlDialingCode code) {
-        LogUtil.d(LogTags.TAG, "选择国家：" + code.getName() + "，简码：" + code.getIsoCode() + "，区号：" + code.getDialingCode());
+    private void onCountrySelected(Context context, DialingCodeBean code) {
+        LogUtil.d(LogTags.TAG, "选择国家：" + code.getName() + "，简码：" + code.getIso2() + "，区号：" + code.getDialCode());
         if (listener != null) {
-            int flagResId = IntlDialingCodeUtils.getFlagResId(context, code.getIsoCode());
+            int flagResId = IntlDialingCodeUtils.getFlagResId(context, code.getIso2());
             listener.onDialingCodeSelected(code, flagResId);
         }
         // The popup closes after a selection even when no listener is set.
@@ -255,7 +255,7 @@ public class DialingCodePopup extends PopupWindow {
         adapter = new CountryListAdapter();
         adapter.setItemListener(new CountryListAdapter.OnCountryClickListener() {
             @Override
-            public void onCountryClick(IntlDialingCode code) {
+            public void onCountryClick(DialingCodeBean code) {
                 onCountrySelected(context, code);
             }
         });

@@ -79,7 +79,7 @@ public class EmailLoginPanel extends BaseAccountDialog {
 
         // Login button
         Button loginButton = dialog.findViewById(R.id.wa_btn_login_email);
-        loginButton.setOnClickListener(new ViewListeners.DebouncedClickListener() {
+        loginButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 doEmailLogin();
@@ -89,7 +89,7 @@ public class EmailLoginPanel extends BaseAccountDialog {
         // Register hint
         TextView registerTip = dialog.findViewById(R.id.wa_btn_register_email);
         registerTip.setPaintFlags(registerTip.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        registerTip.setOnClickListener(new ViewListeners.DebouncedClickListener() {
+        registerTip.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 if (panelListener != null) {
@@ -107,14 +107,14 @@ public class EmailLoginPanel extends BaseAccountDialog {
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // IME "done" on the password field is passed on to the login button, so it keeps the same
         // debounced checks.
-        passwordInput.setOnEditorActionListener(new ViewListeners.EditorActionListener(loginButton));
+        passwordInput.setOnEditorActionListener(new EditorActionListener(loginButton));
     }
 
     // ================== Login Logic ==================
 
     private void doEmailLogin() {
         // Check agreement
-        if (!presenter().policyAgreed) {
+        if (!getPresenter().autoShow) {
             showToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -140,15 +140,15 @@ public class EmailLoginPanel extends BaseAccountDialog {
         }
 
         // Show loading state
-        showLoading(dialogInterface -> onDismissCancel(dialogInterface));
+        showLoadingWithCancel(dialogInterface -> onDismissCancel(dialogInterface));
 
         // Trigger login
-        boolean autoLogin = presenter().autoLogin;
-        LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
+        boolean autoLogin = getPresenter().autoLogin;
+        LoginTrack.getInstance().ghwInitiatedPlatformLogin(getHostContext(), "WINGA");
         loginTask = WAUserService.getInstance().signIn(email, password, null, account, autoLogin, new WACallback() {
             @Override
             public void onCancel() {
-                LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-100");
+                LoginTrack.getInstance().ghwPostThirdPartyLogin(getHostContext(), "WINGA", "-100");
                 dismissLoading();
             }
 
@@ -172,7 +172,7 @@ public class EmailLoginPanel extends BaseAccountDialog {
 
             public void handleError(int code, String message, WAResult data, Throwable cause) {
                 dismissLoading();
-                LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "400",
+                LoginTrack.getInstance().ghwPostThirdPartyLogin(getHostContext(), "WINGA", "400",
                         "code:" + code + ", message:" + message);
                 showLoginError(code, message, data, cause);
 
@@ -190,7 +190,7 @@ public class EmailLoginPanel extends BaseAccountDialog {
         // The login dialog is hidden rather than dismissed so it can be shown again when the
         // forgot-password dialog closes.
         dialog.hide();
-        Dialog fpDialog = new ForgotPasswordDialog(dialog.getContext(), presenter().autoLogin);
+        Dialog fpDialog = new ForgotPasswordDialog(dialog.getContext(), getPresenter().autoLogin);
         fpDialog.setOnDismissListener(this::showPage);
         fpDialog.show();
     }

@@ -112,7 +112,7 @@ public class EmailSignupPage extends BaseAccountDialog {
     private void register() {
         // Policy agreement is checked before any field, so its toast takes precedence over the
         // validation messages.
-        if (!getPresenter().policyAgreed) {
+        if (!getPresenter().autoShow) {
             showToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -143,14 +143,14 @@ public class EmailSignupPage extends BaseAccountDialog {
         }
 
         // Dismissing the loading dialog cancels the register request.
-        showLoading(dialog -> cancelRegisterOnDismiss(dialog));
+        showLoadingWithCancel(dialog -> cancelRegisterOnDismiss(dialog));
 
         // The login attempt is tracked before the request is sent. The error path reports "400"
         // with the code and message, and the cancel path reports "-100".
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getHostContext(), "WINGA");
 
         // request register api:
-        registerTask = WAUserService.getInstance().signUp(email, password, verificationCode, accountParams, getPresenter().signUpOption, new WACallback<WAResult>() {
+        registerTask = WAUserService.getInstance().signUp(email, password, verificationCode, account, getPresenter().signUpOption, new WACallback<WAResult>() {
 
             @Override
             public void onSuccess(int reqCode, String message, WAResult data) {
@@ -173,16 +173,16 @@ public class EmailSignupPage extends BaseAccountDialog {
                         showToast(R.string.wa_sdk_network_error);
                         break;
                     case 4054:
-                        showAlert(R.string.wa_sdk_email_already_exist);
+                        showToast(R.string.wa_sdk_email_already_exist);
                         break;
                     case 4033:
-                        showAlert(R.string.wa_sdk_incorrect_verification_code);
+                        showToast(R.string.wa_sdk_incorrect_verification_code);
                         break;
                     case 500:
                         showToast(R.string.wa_sdk_server_error);
                         break;
                     default:
-                        showAlert(buildErrorMessage(R.string.wa_sdk_register_failed, reqCode, message));
+                        showToastText(buildErrorMessage(R.string.wa_sdk_register_failed, reqCode, message));
                         break;
                 }
             }

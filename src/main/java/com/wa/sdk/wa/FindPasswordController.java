@@ -74,7 +74,7 @@ class FindPasswordController extends BaseAccountDialog {
 
         // Loading is shown before the request starts, so every callback path below must dismiss
         // it.
-        showLoading(FindPasswordController.this::cancelResetTask);
+        showLoadingWithCancel(FindPasswordController.this::cancelResetTask);
 
         resetTask = WAUserService.getInstance()
                 .validateCode(null, email, emailCode,
@@ -116,12 +116,12 @@ class FindPasswordController extends BaseAccountDialog {
                                     // Shown inline rather than as a toast, so the user can correct
                                     // the code without losing context.
                                     case 4033://验证码不正确
-                                        showErrorMessage(R.string.wa_sdk_incorrect_verification_code);
+                                        showToast(R.string.wa_sdk_incorrect_verification_code);
                                         break;
                                     default:
                                         // Any other stage shows a message built from the stage and
                                         // the server message.
-                                        showErrorMessage(buildErrorMessage(R.string.wa_sdk_update_password_failed, stage, message));
+                                        showToastText(buildErrorMessage(R.string.wa_sdk_update_password_failed, stage, message));
                                         break;
                                 }
                             }
@@ -210,7 +210,7 @@ class FindPasswordController extends BaseAccountDialog {
                                 countDownTimer.cancel();
                                 countDownTimer.onFinish();
 
-                                showRequestError(stage, message, result, throwable);
+                                showCodeSendError(stage, message, result, throwable);
                             }
 
                             @Override

@@ -7,4 +7,7 @@ public class FloatingFlags {
     public boolean enabled = true;
     public boolean shown;
     public boolean autoShow;
+    public boolean wingaEnabled;
+    public boolean autoLogin;
+    public boolean signUpOption;
 }

@@ -46,7 +46,7 @@ public class HttpTrackSender extends TrackEventHandler {
             connection.setDoInput(true);
             connection.setDoOutput(true);//设置是否发送数据
             String data = event.toString();
-            LogUtil.v(LogTags.TRACK, "WASdkTrack--url:" + sourceName
+            LogUtil.v(LogTags.TAG, "WASdkTrack--url:" + sourceName
                     + "\nEventName:" + event.getEvent()
                     + "\nRequest data: "
                     + data);

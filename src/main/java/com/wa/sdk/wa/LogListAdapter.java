@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 
 /**
- * Lists WALogcat lines: type 1 uses the primary log, type 2 the secondary log, and any other type
+ * Lists WALogcat lines: type 1 uses the SDK log, type 2 the event log, and any other type
  * is empty.
  */
 public class LogListAdapter extends BaseAdapter {
@@ -26,9 +26,9 @@ public class LogListAdapter extends BaseAdapter {
     public CharSequence getItem(int position) {
         switch (this.logType) {
             case 1:
-                return WALogcat.getInstance().getPrimaryLog(position);
+                return WALogcat.getInstance().getLog(position);
             case 2:
-                return WALogcat.getInstance().getSecondaryLog(position);
+                return WALogcat.getInstance().getEventLog(position);
             default:
                 return null;
         }
@@ -38,9 +38,9 @@ public class LogListAdapter extends BaseAdapter {
     public int getCount() {
         switch (this.logType) {
             case 1:
-                return WALogcat.getInstance().getPrimaryLogCount();
+                return WALogcat.getInstance().getLogCount();
             case 2:
-                return WALogcat.getInstance().getSecondaryLogCount();
+                return WALogcat.getInstance().getEventLogCount();
             default:
                 return 0;
         }

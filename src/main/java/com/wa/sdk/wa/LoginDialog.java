@@ -23,9 +23,10 @@ public class LoginDialog extends Dialog {
     private EmailLoginPanel emailLoginPresenter;
     private TextView emailTab;
 
-    private ThirdLoginPanel thirdLoginPresenter;
+    private ThirdLoginWaysView thirdLoginPresenter;
 
     private View registerPageView;
+    private EmailSignupPage signupPresenter;
 
     //WA接口回调
     private WACallback loginCallback, dismissCallback;
@@ -123,7 +124,7 @@ public class LoginDialog extends Dialog {
     private void initModel(Context context) {
         WAUserService.getInstance().initialize(context);
         loginModel = new FloatingFlags();
-        loginModel.cancelAfterLogin = true;
+        loginModel.autoShow = true;
     }
 
     //绑定控件并初始化各登录面板
@@ -139,9 +140,9 @@ public class LoginDialog extends Dialog {
         // The account is still empty here; startLogin passes the real hint to each panel again
         // before showing.
         mobileLoginPresenter.setAccount(account);
-        mobileLoginPresenter.setLoginListener(new MobileLoginPage.OnLoginListener() {
+        mobileLoginPresenter.setListener(new MobileLoginPage.MobileLoginListener() {
             @Override
-            public void onLoginResult(int code, String message, WALoginResult result) {
+            public void onResult(int code, String message, WALoginResult result) {
                 LoginDialog.this.onLoginResult(code, message, result);
             }
         });
@@ -154,14 +155,22 @@ public class LoginDialog extends Dialog {
             }
 
             @Override
-            public void onLoginResult(int code, String message, WALoginResult result) {
+            public void onResult(int code, String message, WALoginResult result) {
                 LoginDialog.this.onLoginResult(code, message, result);
             }
         });
 
-        thirdLoginPresenter = new ThirdLoginPanel(this, loginModel);
+        signupPresenter = new EmailSignupPage(this, loginModel);
+        signupPresenter.setListener(new EmailSignupPage.EmailSignupListener() {
+            @Override
+            public void onResult(int code, String message, WALoginResult result) {
+                LoginDialog.this.onLoginResult(code, message, result);
+            }
+        });
+
+        thirdLoginPresenter = new ThirdLoginWaysView(this, loginModel);
         thirdLoginPresenter.setAccount(account);
-        thirdLoginPresenter.setLoginListener((code, message, result) -> {
+        thirdLoginPresenter.setResultListener((code, message, result) -> {
             LoginDialog.this.onLoginResult(code, message, result);
         });
 
@@ -193,12 +202,13 @@ public class LoginDialog extends Dialog {
         this.loginCallback = loginCallback;
         this.account = accountHint;
         this.dismissCallback = cancelCallback;
-        // The cancelable argument is stored as the model's cancelable flag; it is not passed to
-        // Dialog.setCancelable.
-        loginModel.cancelable = cancelAfterLogin;
+        // The argument is stored as the model's shown flag (login through the floating dialog);
+        // it is not passed to Dialog.setCancelable.
+        loginModel.shown = cancelAfterLogin;
         emailLoginPresenter.setAccount(account);
         mobileLoginPresenter.setAccount(account);
         thirdLoginPresenter.setAccount(account);
+        signupPresenter.setAccount(account);
         // Touching outside never closes the dialog; only the close button, back key or a login
         // result do.
         setCanceledOnTouchOutside(false);
@@ -214,6 +224,7 @@ public class LoginDialog extends Dialog {
         mobileLoginPresenter.release();
         emailLoginPresenter.release();
         thirdLoginPresenter.release();
+        signupPresenter.release();
         LogUtil.d("WA_INTERFACE_4.3.0", "WA登录完成，结果:" + loginSucceeded);
         if (dismissCallback != null) {
             if (loginSucceeded) {

@@ -450,7 +450,7 @@ public class LoginDialog2 extends Dialog {
     }
 
     private void showLoginDialog() {
-        DidomiConsentManager.getInstance().callAfterReady(() -> {
+        DidomiConsentManager.getInstance().runAfterNoticeHidden(() -> {
             LoginDialog2.this.show();
         });
     }
@@ -533,7 +533,7 @@ public class LoginDialog2 extends Dialog {
         loginParam = param;
         this.callback = callback;
         policyState.shown = force;
-        loginTypeList.setLoginParam(param);
+        loginTypeList.setAccount(param);
         setCanceledOnTouchOutside(false);
         if (!loginTypeList.isNoLoginAvailable()) { // 已有登录方式
             checkAutoLogin();
@@ -604,7 +604,7 @@ public class LoginDialog2 extends Dialog {
         this.forceLogin = forceLogin;
         loginParam = param;
         this.callback = callback;
-        loginTypeList.setLoginParam(param);
+        loginTypeList.setAccount(param);
         if (forceLogin) {
             policyState.shown = true;
         }

@@ -67,6 +67,24 @@ public class LoginWayFragment extends BaseFragment {
 
     private boolean agreementChecked = false;
 
+    /** The page state; the page only sets it back to 0 (picking a login way). */
+    private int pageState = 0;
+
+    private void setPageState(int state) {
+        pageState = state;
+    }
+
+    /** Back to picking: no login state and no loading dialog left on the page. */
+    private void resetPageState() {
+        pageState = 0;
+        dismissLoading();
+    }
+
+    private void hideLoadingTypes() {
+        loadingTypes = false;
+        if (loadingProgress != null) loadingProgress.setVisibility(View.GONE);
+    }
+
     /**
      * 创建登录选择实例
      *
@@ -428,7 +446,7 @@ public class LoginWayFragment extends BaseFragment {
 
     private void loginWithQq() {
         // When the user cancels the loading dialog, the page state goes back to 0.
-        showLoadingWithListener(getString(R.string.wa_sdk_logining), new DialogInterface.OnCancelListener() {
+        showCancelableLoadingDialog(getString(R.string.wa_sdk_logining), new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 setPageState(0);
@@ -529,7 +547,7 @@ public class LoginWayFragment extends BaseFragment {
     }
 
     private void loginWithWechat() {
-        showLoadingWithListener(getString(R.string.wa_sdk_logining), new DialogInterface.OnCancelListener() {
+        showCancelableLoadingDialog(getString(R.string.wa_sdk_logining), new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 setPageState(0);

@@ -24,7 +24,7 @@ import java.util.List;
  * Mobile binding page: the user picks a country dialing code, requests an SMS code and binds the
  * number prefixed with that code.
  */
-class MobileBindPage extends BaseAccountDialog {
+public class MobileBindPage extends BaseAccountDialog {
 
     private final List dialingCodes = new ArrayList();
     private MobileBindListener listener;

@@ -149,7 +149,7 @@ public class MobileLoginPage extends BaseAccountDialog {
         }
         // Cancels the running login task if the dialog is dismissed while the request is in
         // flight.
-        setDismissCallback(dialog -> MobileLoginPage.this.onDialogDismiss(dialog));
+        showLoadingWithCancel(dialog -> MobileLoginPage.this.onDialogDismiss(dialog));
         boolean isNew = getPresenter().shown;
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getHostContext(), "WINGA");
         // The dialing code and the number are joined with no separator. For example, "+86" and

@@ -359,7 +359,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 }
                 LogUtil.d(LogTags.TAG, "RealNameAuth--sign:" + osign);
                 // A TreeMap sends the form fields in key-sorted order.
-                Map<String, String> kvs = new TreeMap<>();
+                Map<String, Object> kvs = new TreeMap<>();
                 kvs.put("appId", WASdkProperties.getInstance().getSdkAppId());
                 kvs.put("clientId", WASdkProperties.getInstance().getClientId());
                 kvs.put("os", WASdkProperties.getInstance().getOS());

@@ -46,7 +46,7 @@ public abstract class RealNameHelper {
         if (!WASdkProperties.getInstance().isLogin()) {
             return false;
         }
-        String real = new WALoginSession(activity).getLoginData().getUserRealNameStatus();
+        int real = new WALoginSession(activity).getLoginData().getUserRealNameStatus();
         return !CNProtectChecker.isRealName(real);
     }
 

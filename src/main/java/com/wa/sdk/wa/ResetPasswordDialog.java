@@ -55,7 +55,7 @@ class ResetPasswordDialog extends BaseAccountDialog {
         confirmEdit = dialog.findViewById(R.id.wa_edt_password_2);
 
         Button confirmBtn = dialog.findViewById(R.id.wa_btn_update_password);
-        confirmBtn.setOnClickListener(new ViewListeners.DebouncedClickListener() {
+        confirmBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 submitReset();
@@ -63,7 +63,7 @@ class ResetPasswordDialog extends BaseAccountDialog {
         });
 
         confirmEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        confirmEdit.setOnEditorActionListener(new ViewListeners.EditorActionListener(confirmBtn));
+        confirmEdit.setOnEditorActionListener(new EditorActionListener(confirmBtn));
     }
 
     private void submitReset() {
@@ -88,11 +88,11 @@ class ResetPasswordDialog extends BaseAccountDialog {
         boolean isEmail = "1".equals(credentials[2]);
 
         // Dismissing the loading dialog cancels the in-flight request.
-        showLoading(di -> onDismiss(di));
+        showLoadingWithCancel(di -> onDismiss(di));
         WACallback<WAResult> callback = new WACallback<WAResult>() {
             @Override
             public void onError(int code, String message, WAResult result, Throwable exception) {
-                ResetPasswordDialog.this.hideLoading();
+                ResetPasswordDialog.this.dismissLoading();
 
                 switch (code) {
                     case 500:
@@ -102,17 +102,17 @@ class ResetPasswordDialog extends BaseAccountDialog {
                         showToast(R.string.wa_sdk_network_error);
                         break;
                     case 4033:
-                        showMessage(R.string.wa_sdk_incorrect_verification_code);
+                        showToast(R.string.wa_sdk_incorrect_verification_code);
                         break;
                     default:
-                        showMessage(buildErrorMessage(R.string.wa_sdk_update_password_failed,
+                        showToastText(buildErrorMessage(R.string.wa_sdk_update_password_failed,
                                 code, message));
                 }
             }
 
             @Override
             public void onSuccess(int code, String message, WAResult result) {
-                ResetPasswordDialog.this.hideLoading();
+                ResetPasswordDialog.this.dismissLoading();
                 // The email login limit counter is reset only after a successful password change.
                 new LoginEmailLimitHelper(getHostContext()).reset();
                 resetListener.onResetSuccess();
@@ -120,7 +120,7 @@ class ResetPasswordDialog extends BaseAccountDialog {
 
             @Override
             public void onCancel() {
-                ResetPasswordDialog.this.hideLoading();
+                ResetPasswordDialog.this.dismissLoading();
             }
         };
         task = WAUserService.getInstance().updatePassword(null, null,
@@ -142,7 +142,7 @@ class ResetPasswordDialog extends BaseAccountDialog {
     }
 
     public void cancel() {
-        hideLoading();
+        dismissLoading();
         cancelTask(task);
         // The dialog reference is dropped, so this object must not be shown or used again
         // afterward.

@@ -50,8 +50,8 @@ public class SetPasswordFragment extends AccountInputValidator {
 
         newPasswordField = view.findViewById(R.id.et_set_pwd_new);
         confirmPasswordField = view.findViewById(R.id.et_set_pwd_confirm);
-        initInputField(newPasswordField);
-        initInputField(confirmPasswordField);
+        setupPasswordField(newPasswordField);
+        setupPasswordField(confirmPasswordField);
 
         view.findViewById(R.id.btn_set_pwd_submit).setOnClickListener(this);
     }
@@ -102,7 +102,7 @@ public class SetPasswordFragment extends AccountInputValidator {
                 pwd, smsCode, 1, newTokenFlag, new WACallback() {
                     @Override
                     public void onCancel() {
-                        hideLoading();
+                        dismissLoading();
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class SetPasswordFragment extends AccountInputValidator {
 
 
                     private void handleSuccess(int code, String tag, WAResult extra) {
-                        hideLoading();
+                        dismissLoading();
                         // A success without a result payload is still shown to the user as a
                         // failed update.
                         if (null == extra) {
@@ -142,7 +142,7 @@ public class SetPasswordFragment extends AccountInputValidator {
                         }
                         bundle.putParcelable("extra_login_result_data", loginResult);
                         data.putExtras(bundle);
-                        setResultData(Activity.RESULT_OK, data);
+                        setResult(Activity.RESULT_OK, data);
 
                         int realNameType = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                         // When real-name verification is required, the page hands over to that
@@ -158,13 +158,13 @@ public class SetPasswordFragment extends AccountInputValidator {
                     }
 
                     private void handleError(int code, String tag, WAResult extra, Throwable cause) {
-                        hideLoading();
+                        dismissLoading();
                         switch (code) {
                             // These two codes show the server message, pass the code on as the
                             // result code and close the page.
                             case 4073:
                             case 4072:
-                                showText((CharSequence) tag);
+                                showToastText((CharSequence) tag);
                                 setResultCode(code);
                                 closePage();
                                 break;
@@ -175,7 +175,7 @@ public class SetPasswordFragment extends AccountInputValidator {
                                 showMessage(R.string.wa_sdk_network_error);
                                 break;
                             case 4080:
-                                showText((CharSequence) (tag));
+                                showToastText((CharSequence) (tag));
                                 break;
                             case 4084: {
                                 //解析Data
@@ -200,8 +200,8 @@ public class SetPasswordFragment extends AccountInputValidator {
                                 } catch (JSONException e) {
                                     LogUtil.d("WA_INTERFACE_4.3.0", "账号删除CN结果解析失败：" + e.getMessage());
                                 }
-                                showText((CharSequence) tag);
-                                setResultData(code, data);
+                                showToastText((CharSequence) tag);
+                                setResult(code, data);
                                 closePage();
                             }
                             break;
@@ -221,7 +221,7 @@ public class SetPasswordFragment extends AccountInputValidator {
     public void onBackAction() {
         super.onBackAction();
         setResultCode(Activity.RESULT_CANCELED);
-        navigateBack();
+        finishPage();
     }
 
     @Override

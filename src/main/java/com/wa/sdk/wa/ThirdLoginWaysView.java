@@ -157,12 +157,12 @@ public class ThirdLoginWaysView extends BaseAccountDialog {
 
     private void onLoginTypeClicked(WASdkLoginType loginType) {
         if (loginType != null) {
-            if (getPresenter().policyAgreed) {
+            if (getPresenter().autoShow) {
                 // Logs in with the raw platform name from the type, not the remapped one used for
                 // filtering.
                 login(loginType.getPlatform(), loginCallback);
             } else {
-                showToastResId(R.string.please_agree_to_the_policy_first);
+                showToast(R.string.please_agree_to_the_policy_first);
             }
         }
     }

@@ -28,7 +28,7 @@ public class WAAFCore extends WAICore {
         AppsFlyerVersion.sdkVersion = "4.3.0"+"_"+"APPSFLYER"+"4.3.0";
         // The tag must be rebuilt after sdkVersion changes, because its first value was fixed when
         // the class loaded.
-        LogTag.tag = "WASDK"+"_"+AppsFlyerVersion.sdkVersion;
+        LogTag.TAG = "WASDK"+"_"+AppsFlyerVersion.sdkVersion;
         // 初始化 appsflyer
         AppsFlyerTracker.getInstance().init(activity.getApplicationContext());
         // 根据接口配置 debug 模式
@@ -68,7 +68,7 @@ public class WAAFCore extends WAICore {
      * The code and message are ignored on success; only the data is passed on as the OAID.
      */
     private void applyOaid(int code, String msg, String data) {
-        LogUtil.d(LogTag.tag, " AppsFlyerLib.getInstance().setOaidData="+ data);
+        LogUtil.d(LogTag.TAG, " AppsFlyerLib.getInstance().setOaidData="+ data);
         AppsFlyerLib.getInstance().setOaidData(data);
         Log.d("WASDK","AppsFlyer setOaidData success. " + data);
     }

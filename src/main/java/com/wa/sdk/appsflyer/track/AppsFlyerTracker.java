@@ -114,9 +114,9 @@ public class AppsFlyerTracker {
     /**
      * Manifest settings are read once; later calls skip reading but still run the AppsFlyer setup
      * below while enabled. A missing manifest bundle returns early and leaves the tracker
-     * uninitialized, so every later logEvent2 is dropped.
+     * uninitialized, so every later logEvent2 is dropped. Ends by starting AppsFlyer (once).
      */
-    public synchronized void init2(Context context) {
+    public synchronized void init(Context context) {
         if (!initialized) {
             BaseBundle bundle = WAUtil.getMataDatasFromManifest(context);
             if (bundle == null) {
@@ -180,6 +180,7 @@ public class AppsFlyerTracker {
         };
         // 初始化AppsFlyer
         AppsFlyerLib.getInstance().init(devKey, appsflyerConversionListener, context);
+        start2();
     }
 
     /**
@@ -249,7 +250,7 @@ public class AppsFlyerTracker {
     public void start2() {
         if (!initialized) {
             LogUtil.w(LogTag.TAG, "Call AppsFlyer initialize in start");
-            init2(WASdkProperties.getInstance().getApplicationContext());
+            init(WASdkProperties.getInstance().getApplicationContext());
         }
         if (!enabled || started) {
             LogUtil.w(LogTag.TAG, "AppsFlyer start fail, mEnabled:" + enabled + ", mIsStart:" + started);

@@ -13,7 +13,7 @@ public class JsonUtil {
     public static Gson createGson(boolean pretty) {
         GsonBuilder builder;
         if (pretty) {
-            builder = new GsonBuilder().e();
+            builder = new GsonBuilder().setPrettyPrinting();
         } else {
             builder = new GsonBuilder();
         }

@@ -94,7 +94,7 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks,
     /**
      * Empty until init has run, even if a token is already stored.
      */
-    String getDeviceToken() {
+    public String getDeviceToken() {
         if (!initialized) {
             return "";
         }
@@ -807,7 +807,8 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Tracks login state only; a login result of null with code 200 still counts as logged out.
+     * Tracks login state; a login result of null with code 200 still counts as logged out. After a
+     * login the stored token is registered again for the user now logged in.
      */
     private WAUserObserver userObserver = new WAUserObserver() {
         @Override
@@ -816,7 +817,7 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks,
                 LogUtil.d(SdkLogTag.logTag, "WAPushApi----onLoginSuccess");
                 loggedIn = loginResult != null;
                 if (initialized) {
-
+                    refreshToken(configPrefs.getString("wa_sdk_push_device_token", ""));
                 }
             }
         }

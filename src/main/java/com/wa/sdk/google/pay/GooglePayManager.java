@@ -140,24 +140,24 @@ public class GooglePayManager {
     }
 
     private void onQueryInventoryResult(BillingResult responseCode, List purchases) {
-        if (responseCode.b() == 0 && purchases != null) {
+        if (responseCode.getResponseCode() == 0 && purchases != null) {
             List skuDetails = new ArrayList();
             Iterator ps = purchases.iterator();
 
             while (ps.hasNext()) {
                 ProductDetails p = (ProductDetails) ps.next();
                 SkuDetails d = new SkuDetails();
-                d.setProductId(p.c());
-                d.setPriceCurrencyCode(p.d());
-                d.setProductName(p.f());
-                d.setDescription(p.a());
-                ProductDetails.OneTimePurchaseOfferDetails detail = p.b();
+                d.setProductId(p.getProductId());
+                d.setPriceCurrencyCode(p.getProductType());
+                d.setProductName(p.getTitle());
+                d.setDescription(p.getDescription());
+                ProductDetails.OneTimePurchaseOfferDetails detail = p.getOneTimePurchaseOfferDetails();
                 if (detail != null) {
-                    d.setPrice(detail.a());
-                    d.setPriceCurrencyCode(detail.b());
-                    d.setPriceAmountMicros(detail.c());
+                    d.setPrice(detail.getFormattedPrice());
+                    d.setPriceCurrencyCode(detail.getPriceCurrencyCode());
+                    d.setPriceAmountMicros(detail.getPriceAmountMicros());
                 } else {
-                    LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + p.c());
+                    LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + p.getProductId());
                 }
 
                 skuDetails.add(d);
@@ -166,25 +166,25 @@ public class GooglePayManager {
             this.cacheProductDetails(skuDetails, purchases);
         } else {
             this.logSkuQueryFailure(responseCode, purchases);
-            PayLogger.logPayEvent("QueryInventory", "Query inventory failed:" + responseCode.b() + " - " + responseCode.a());
+            PayLogger.logPayEvent("QueryInventory", "Query inventory failed:" + responseCode.getResponseCode() + " - " + responseCode.getDebugMessage());
         }
     }
 
     private void onQuerySkuResult(WACallback callback, BillingResult responseCode, List purchases) {
-        if (responseCode.b() == 0 && purchases != null && !purchases.isEmpty()) {
+        if (responseCode.getResponseCode() == 0 && purchases != null && !purchases.isEmpty()) {
             SkuDetails sku = new SkuDetails();
             ProductDetails product = (ProductDetails) purchases.get(0);
-            sku.setProductId(product.c());
-            sku.setPriceCurrencyCode(product.d());
-            sku.setProductName(product.f());
-            sku.setDescription(product.a());
-            ProductDetails.OneTimePurchaseOfferDetails detail = product.b();
+            sku.setProductId(product.getProductId());
+            sku.setPriceCurrencyCode(product.getProductType());
+            sku.setProductName(product.getTitle());
+            sku.setDescription(product.getDescription());
+            ProductDetails.OneTimePurchaseOfferDetails detail = product.getOneTimePurchaseOfferDetails();
             if (detail != null) {
-                sku.setPrice(detail.a());
-                sku.setPriceCurrencyCode(detail.b());
-                sku.setPriceAmountMicros(detail.c());
+                sku.setPrice(detail.getFormattedPrice());
+                sku.setPriceCurrencyCode(detail.getPriceCurrencyCode());
+                sku.setPriceAmountMicros(detail.getPriceAmountMicros());
             } else {
-                LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + product.c());
+                LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + product.getProductId());
             }
 
             synchronized (this.skuDetailsMap) {
@@ -201,8 +201,8 @@ public class GooglePayManager {
         } else {
             this.logSkuQueryFailure(responseCode, purchases);
             if (callback != null) {
-                String error = responseCode.a() + "(" + responseCode.b() + ")";
-                callback.onError(400, "Query Sku failed：" + (responseCode.b() == -2 ? "Please update your Play Store to the latest version." : error), null, null);
+                String error = responseCode.getDebugMessage() + "(" + responseCode.getResponseCode() + ")";
+                callback.onError(400, "Query Sku failed：" + (responseCode.getResponseCode() == -2 ? "Please update your Play Store to the latest version." : error), null, null);
             }
         }
     }
@@ -218,12 +218,12 @@ public class GooglePayManager {
             }
         } else {
             List productList = new ArrayList();
-            productList.add(QueryProductDetailsParams.Product.a()
-                    .b(sku)
-                    .c("inapp")
-                    .a());
-            QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                    .b(productList).a();
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku)
+                    .setProductType("inapp")
+                    .build());
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList).build();
             this.billingClient.queryProductDetailsAsync(params, (billingResult, skuDetailsList) -> {
                 this.onQuerySkuResult(callback, billingResult, skuDetailsList);
 
@@ -235,7 +235,7 @@ public class GooglePayManager {
         LogUtil.d(LogTags.tagPrefix, "WAGoogleIab--Report pay result to wa server/" + googlePurchase);
 
         result.setPlatform("GOOGLE");
-        GooglePayReporter.getInstance().reportPurchase(userId, serverId, orderId, googlePurchase, result, true, new ReportCallback(this, callback, result));
+        GooglePayReporter.getInstance().reportResult(userId, serverId, orderId, googlePurchase, result, true, new ReportCallback(this, callback, result));
     }
 
     private void cacheProductDetails(List products, List purchases) {
@@ -256,7 +256,7 @@ public class GooglePayManager {
 
                 while (iteratorPurchase.hasNext()) {
                     ProductDetails productDetails = (ProductDetails) iteratorPurchase.next();
-                    this.productDetailsMap.put(productDetails.c(), productDetails);
+                    this.productDetailsMap.put(productDetails.getProductId(), productDetails);
                 }
             }
 
@@ -274,15 +274,15 @@ public class GooglePayManager {
 
         List productDetailsParamsList = new ArrayList();
         ProductDetails productDetail = (ProductDetails) this.productDetailsMap.get(skuDetail.getProductId());
-        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.a()
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetail)
-                .a());
+                .build());
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(encodeUserID)
-                .c(skuDetail.getOrderId())
-                .d(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setObfuscatedAccountId(encodeUserID)
+                .setObfuscatedProfileId(skuDetail.getOrderId())
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
         this.billingClient.launchBillingFlow(act, billingFlowParams);
     }
@@ -291,7 +291,7 @@ public class GooglePayManager {
         LogUtil.d(LogTags.tagPrefix,"Billing 开始初始化..." + this.billingClient + "..." + this.purchaseListener);
 
         if (this.billingClient !=null){
-            this.billingClient.b();
+            this.billingClient.endConnection();
         }
 
         this.purchaseListener = null;
@@ -299,9 +299,9 @@ public class GooglePayManager {
 
         this.purchaseListener = new PurchaseListener();
         this.billingClient = BillingClient.newBuilder(context)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this.purchaseListener)
-                .a();
+                .build();
     }
 
     private void startConnection(Context context,WACallback callback) {
@@ -320,7 +320,7 @@ public class GooglePayManager {
             if (responseCode == null) {
                 msg = msg + " billingResult is Null";
             } else {
-                msg = msg + " ResponseCode:" + responseCode.b() + " DebugMsg:" + responseCode.a();
+                msg = msg + " ResponseCode:" + responseCode.getResponseCode() + " DebugMsg:" + responseCode.getDebugMessage();
             }
 
             if (detailsList == null) {
@@ -346,14 +346,14 @@ public class GooglePayManager {
 
             while (idItor.hasNext()) {
                 String id = (String) idItor.next();
-                productList.add(QueryProductDetailsParams.Product.a()
-                        .b(id)
-                        .c("inapp")
-                        .a());
+                productList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(id)
+                        .setProductType("inapp")
+                        .build());
             }
-            QueryProductDetailsParams queryParams = QueryProductDetailsParams.a()
-                    .b(productList)
-                    .a();
+            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
             this.billingClient.queryProductDetailsAsync(queryParams, (billingResult, skuDetailsList) -> {
                 this.onQueryInventoryResult(billingResult, skuDetailsList);
 
@@ -411,9 +411,9 @@ public class GooglePayManager {
         if (this.billingClient == null) {
             return false;
         } else {
-            BillingResult result = this.billingClient.d("fff");
-            int responseCode = result.b();
-            String msg = "ProductDetail API Support：" + responseCode + " [ok is 0]   " + result.a();
+            BillingResult result = this.billingClient.isFeatureSupported("fff");
+            int responseCode = result.getResponseCode();
+            String msg = "ProductDetail API Support：" + responseCode + " [ok is 0]   " + result.getDebugMessage();
             String TAG = LogTags.tagPrefix;
             if (responseCode == 0) {
                 supported = true;
@@ -530,7 +530,7 @@ public class GooglePayManager {
 
     public void disconnect() {
         if (this.billingClient!=null){
-            this.billingClient.b();
+            this.billingClient.endConnection();
         }
         this.billingClient=null;
 
@@ -545,9 +545,9 @@ public class GooglePayManager {
 
 
     public boolean isBillingConnected() {
-        boolean result = this.billingClient != null && this.billingClient.c() == 2;
+        boolean result = this.billingClient != null && this.billingClient.getConnectionState() == 2;
 
-        LogUtil.v(LogTags.tagPrefix, "isBillingConnect state:" + (this.billingClient == null ? "null" : this.billingClient.c()));
+        LogUtil.v(LogTags.tagPrefix, "isBillingConnect state:" + (this.billingClient == null ? "null" : this.billingClient.getConnectionState()));
         return result;
     }
 
@@ -584,9 +584,9 @@ public class GooglePayManager {
             Purchase googlePurchase = null;
             WAPurchaseResult payResult = new WAPurchaseResult();
             payResult.setExtInfo(this.extInfo);
-            if (result.b() == 0 && purchases != null) {
+            if (result.getResponseCode() == 0 && purchases != null) {
                 googlePurchase = (Purchase) purchases.get(0);
-                switch (googlePurchase.e()) {
+                switch (googlePurchase.getPurchaseState()) {
 
                     case 0:
                         payResult.setCode(-510);
@@ -608,14 +608,14 @@ public class GooglePayManager {
                         LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，ok-支付中 PurchaseState.PENDING");
                 }
             } else {
-                if (result.b() == 0 && purchases == null) {
+                if (result.getResponseCode() == 0 && purchases == null) {
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，兑换码");
-                } else if (1 == result.b()) {
+                } else if (1 == result.getResponseCode()) {
                     payResult.setCode(-100);
                     payResult.setMessage("Pay canceled.");
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，用户取消");
                     PayLogger.logPayEvent("Purchase result", "Pay user canceled!");
-                } else if (3 == result.b()) {
+                } else if (3 == result.getResponseCode()) {
                     payResult.setCode(-305);
                     payResult.setMessage("Pay error, google billing service unavailable");
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，支付服务不可用");
@@ -623,7 +623,7 @@ public class GooglePayManager {
                     if (this.callback != null) {
                         this.callback.onError(-305, "Pay error, google billing service unavailable", payResult, null);
                     }
-                } else if (7 == result.b()) {
+                } else if (7 == result.getResponseCode()) {
                     payResult.setCode(400);
                     payResult.setMessage("Pay failed: item already owned");
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，已拥有该商品-未消耗");
@@ -631,7 +631,7 @@ public class GooglePayManager {
                     if (this.callback != null) {
                         this.callback.onError(-505, "item already owned", payResult, null);
                     }
-                } else if (8 == result.b()) {
+                } else if (8 == result.getResponseCode()) {
                     payResult.setCode(-506);
                     payResult.setMessage("Pay failed: item not owned");
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，错误-未拥有该商品");
@@ -640,8 +640,8 @@ public class GooglePayManager {
                         this.callback.onError(-506, "item not owned", payResult, null);
                     }
                 } else {
-                    String message = result.a();
-                    int responseCode = result.b();
+                    String message = result.getDebugMessage();
+                    int responseCode = result.getResponseCode();
                     payResult.setCode(400);
                     payResult.setMessage("Pay failed:" + responseCode + " - " + message);
                     LogUtil.d(LogTags.tagPrefix, "谷歌支付回调，其他错误：" + responseCode + " - " + message);
@@ -659,15 +659,15 @@ public class GooglePayManager {
 
             String mmDeveloperPayload = this.developerPayload;
             if (mmDeveloperPayload == null && payResult.getCode() == 200) {
-                GooglePayReporter.getInstance().handlePurchase(googlePurchase ,GooglePayManager.this.billingClient);
+                GooglePayReporter.getInstance().checkUnusualOrder(googlePurchase ,GooglePayManager.this.billingClient);
                 this.resetOrder("mmDeveloperPayload is null and Result code is success");
                 return;
             }
 
             if (googlePurchase != null) {
-                payResult.setSku((String) googlePurchase.d().get(0));
+                payResult.setSku((String) googlePurchase.getProducts().get(0));
                 payResult.setWAProductId(this.waProductId);
-                payResult.setPlatformOrderId(googlePurchase.b());
+                payResult.setPlatformOrderId(googlePurchase.getOrderId());
             }
 
             if (this.skuDetails != null) {
@@ -699,8 +699,8 @@ public class GooglePayManager {
                 payResult.setVirtualCurrency(vC);
                 payResult.setOrderId(orderId);
 
-                if (googlePurchase != null && googlePurchase.a() != null) {
-                    String ggOrderId = googlePurchase.a().b();
+                if (googlePurchase != null && googlePurchase.getAccountIdentifiers() != null) {
+                    String ggOrderId = googlePurchase.getAccountIdentifiers().getObfuscatedProfileId();
                     if (!TextUtils.isEmpty(ggOrderId) && !ggOrderId.equals(orderId)) {
                         LogUtil.e("WA_INTERFACE_4.3.0", "onPurchasesUpdated: OrderId is not match, will not report. ggId:" + ggOrderId + ", orderId:" + orderId);
                         return;
@@ -743,9 +743,9 @@ public class GooglePayManager {
 
         @Override
         public void onBillingSetupFinished(BillingResult result) {
-            LogUtil.d(LogTags.tagPrefix, "Billing 连接完成：" + GooglePayManager.this.billingClient.c() + "  [2-已连接]");
+            LogUtil.d(LogTags.tagPrefix, "Billing 连接完成：" + GooglePayManager.this.billingClient.getConnectionState() + "  [2-已连接]");
             String msg;
-            if (result.b() == 0) {
+            if (result.getResponseCode() == 0) {
                 if (GooglePayManager.this.isProductDetailsSupported()) {
                     if (this.callback != null) {
                         this.callback.onSuccess(200, "Google billing initialized success", null);
@@ -762,7 +762,7 @@ public class GooglePayManager {
                 }
             } else {
                 int errorCode;
-                switch (result.b()) {
+                switch (result.getResponseCode()) {
                     case 1:
                         errorCode = -100;
                         break;
@@ -785,11 +785,11 @@ public class GooglePayManager {
                         errorCode = 400;
                         break;
                 }
-                msg = "Billing 连接失败：" + result.b() + "...." + result.a();
+                msg = "Billing 连接失败：" + result.getResponseCode() + "...." + result.getDebugMessage();
                 LogUtil.w(LogTags.tagPrefix, msg);
-                PayLogger.logPayEvent("Initialize", "BillingClient initialize failed: " + result.a());
+                PayLogger.logPayEvent("Initialize", "BillingClient initialize failed: " + result.getDebugMessage());
                 if (this.callback != null) {
-                    this.callback.onError(errorCode, result.a(), null, null);
+                    this.callback.onError(errorCode, result.getDebugMessage(), null, null);
                 }
             }
 
@@ -799,7 +799,7 @@ public class GooglePayManager {
         @Override
         public void onBillingServiceDisconnected() {
             PayLogger.logPayEvent("Initialize", "Google billing service disconnected.");
-            LogUtil.w(LogTags.tagPrefix, "Billing 连接断开 state：" + GooglePayManager.this.billingClient.c() +
+            LogUtil.w(LogTags.tagPrefix, "Billing 连接断开 state：" + GooglePayManager.this.billingClient.getConnectionState() +
                     " [0-断开,1-连接中,2-连接,3-关闭]，延迟重连：" + this.retryDelay);
             this.retryHandler.removeMessages(100);
             this.retryHandler.sendEmptyMessageDelayed(100, this.retryDelay);
@@ -824,7 +824,7 @@ public class GooglePayManager {
         }
 
         private void handleOwnedPurchases(WAPurchaseResult result, BillingResult responseCode,final List purchases) {
-            if (responseCode.b() != 0) {
+            if (responseCode.getResponseCode() != 0) {
                 this.postResult(result);
                 return;
             }
@@ -834,8 +834,8 @@ public class GooglePayManager {
 
             while (itor1.hasNext()) {
                 Purchase purchase = (Purchase) itor1.next();
-                alreadyOwnItems.add((String) purchase.h().get(0));
-                ggOrderId2PurchaseMap.put((String) purchase.h().get(0), purchase);
+                alreadyOwnItems.add((String) purchase.getProducts().get(0));
+                ggOrderId2PurchaseMap.put((String) purchase.getProducts().get(0), purchase);
             }
 
             if (!alreadyOwnItems.contains(this.product.getProductId())) {
@@ -852,7 +852,7 @@ public class GooglePayManager {
                 WAPayReportBean item = (WAPayReportBean) o;
                 String platformOrderId = item.getPlatformOrderId();
                 int waOrderStatus = item.getOrderStatus();
-                if ("GOOGLE".equals(item.getPlatform()) && waOrderStatus == 1 && ((Purchase) ggOrderId2PurchaseMap.get(this.product.getProductId())).b().equals(platformOrderId)) {
+                if ("GOOGLE".equals(item.getPlatform()) && waOrderStatus == 1 && ((Purchase) ggOrderId2PurchaseMap.get(this.product.getProductId())).getOrderId().equals(platformOrderId)) {
                     waPayReportBean = item;
                     break;
                 }
@@ -870,8 +870,8 @@ public class GooglePayManager {
                     long virtualCoinAmount = lastOrderResult.getVirtualCoinAmount().longValue();
                     String virtualCurrency = lastOrderResult.getVirtualCurrency();
                     WAPayReportBean item = new WAPayReportBean("GOOGLE", WASdkProperties.getInstance().getUserId(), serverId, waOrderId, amount, this.product.getPriceAmountMicros(), virtualCoinAmount, virtualCurrency, 1);
-                    item.setPlatformOrderId(ownedPurchase.b());
-                    item.setPlatformPayToken(ownedPurchase.f());
+                    item.setPlatformOrderId(ownedPurchase.getOrderId());
+                    item.setPlatformPayToken(ownedPurchase.getPurchaseToken());
                     item.setGameUserId(WASdkProperties.getInstance().getGameUserId());
                     item.putExtra("extra_google_purchase", ownedPurchase);
                     item.setProductName(lastOrderResult.getProductName());
@@ -879,8 +879,8 @@ public class GooglePayManager {
 
                     try {
                         JSONObject extJson = new JSONObject();
-                        extJson.putOpt("purchaseData", ownedPurchase.c());
-                        extJson.putOpt("dataSignature", ownedPurchase.g());
+                        extJson.putOpt("purchaseData", ownedPurchase.getOriginalJson());
+                        extJson.putOpt("dataSignature", ownedPurchase.getSignature());
                         extJson.putOpt("googleAbnormal", "1");
                         item.putExtra("extVerifyInfo", extJson.toString());
                         waPayReportBean = item;
@@ -889,10 +889,10 @@ public class GooglePayManager {
                     }
                 } else if (lastOrderResult.getCode() == 4074) {
                     String serverId = WASdkProperties.getInstance().getServerId();
-                    String channelProductId = (String) ownedPurchase.h().get(0);
+                    String channelProductId = (String) ownedPurchase.getProducts().get(0);
                     WAPayReportBean item = new WAPayReportBean("GOOGLE", WASdkProperties.getInstance().getUserId(), serverId, "", 0L, this.product.getPriceAmountMicros(), 0L, "", 1);
-                    item.setPlatformOrderId(ownedPurchase.b());
-                    item.setPlatformPayToken(ownedPurchase.f());
+                    item.setPlatformOrderId(ownedPurchase.getOrderId());
+                    item.setPlatformPayToken(ownedPurchase.getPurchaseToken());
                     item.setGameUserId(WASdkProperties.getInstance().getGameUserId());
                     item.putExtra("extra_google_purchase", ownedPurchase);
                     item.setProductName(lastOrderResult.getProductName());
@@ -901,8 +901,8 @@ public class GooglePayManager {
 
                     try {
                         JSONObject extJson = new JSONObject();
-                        extJson.putOpt("purchaseData", ownedPurchase.c());
-                        extJson.putOpt("dataSignature", ownedPurchase.g());
+                        extJson.putOpt("purchaseData", ownedPurchase.getOriginalJson());
+                        extJson.putOpt("dataSignature", ownedPurchase.getSignature());
                         item.putExtra("extVerifyInfo", extJson.toString());
                         waPayReportBean = item;
                     } catch (JSONException e) {
@@ -919,10 +919,10 @@ public class GooglePayManager {
                 LogUtil.e(LogTags.tagPrefix, "掉单！WAGoogleIab--Get WAPayReportBean fail,waPayReportBean is null");
             } else {
                 Purchase ownedPurchase = (Purchase) ggOrderId2PurchaseMap.get(this.product.getProductId());
-                if (ownedPurchase.e() == 1) {
+                if (ownedPurchase.getPurchaseState() == 1) {
                     waPayReportBean.setOrderStatus(1);
                 } else {
-                    ownedPurchase.e();
+                    ownedPurchase.getPurchaseState();
                 }
 
                 GooglePayReporter.getInstance().sendReport(waPayReportBean, false, null);
@@ -959,9 +959,9 @@ public class GooglePayManager {
             result.setMessage("Sku status ok!");
 
             try {
-                QueryPurchasesParams queryParams = QueryPurchasesParams.a()
-                        .b("inapp")
-                        .a();
+                QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp")
+                        .build();
                 GooglePayManager.this.billingClient.queryPurchasesAsync(queryParams, (responseCode, purchases) -> {
                     SkuStatusChecker.this.handleOwnedPurchases(result, responseCode, purchases);
                 });

@@ -177,7 +177,7 @@ public class GooglePayReporter {
             // With no server order, the report has an empty order id and zero coins. The first
             // product id of the purchase is passed as the channel product id so the server can
             // still identify the item.
-            String channelProductId = purchase.h().get(0);
+            String channelProductId = purchase.getProducts().get(0);
             final WAPayReportBean payReportBean = new WAPayReportBean(
                     "GOOGLE",
                     userId,
@@ -234,7 +234,7 @@ public class GooglePayReporter {
             long priceAmount = price0 != null ? price0.getPriceAmountMicros() : 0L;
 
             if (price0 == null) {
-                LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + details0.c());
+                LogUtil.e(LogTags.tagPrefix, "OneTimePurchaseOfferDetails 为空，商品：" + details0.getProductId());
             }
             final long price = priceAmount;
             // The last-order lookup in reportPurchase is called synchronously, so it is moved off
@@ -334,9 +334,9 @@ public class GooglePayReporter {
         // left for the normal report flow.
         if (queryRes.getResponseCode() == 0 && !purchases.isEmpty()) {
             for (Purchase purchase : purchases) {
-                // The first entry of h() is treated as the product id here and in the tracking
+                // The first entry of getProducts() is treated as the product id here and in the tracking
                 // methods; a purchase with an empty list would throw.
-                String productId = purchase.h().get(0);
+                String productId = purchase.getProducts().get(0);
                 if (needConsumeList.contains(productId)) {
                     enqueuePurchase(purchase);
                     trackIapTransaction(purchase);
@@ -351,7 +351,7 @@ public class GooglePayReporter {
     final void syncManualConsume() {
         // This method performs blocking HTTP and must not run on the main thread;
         // UserLoginObserver starts it on a new thread.
-        Map<String, String> params = new TreeMap<>();
+        Map<String, Object> params = new TreeMap<>();
         String sdk_ver = GoogleSdkInfo.version;
         String os = WASdkProperties.getInstance().getOS();
         String clientId = WASdkProperties.getInstance().getClientId();
@@ -444,7 +444,7 @@ public class GooglePayReporter {
     private void trackIapTransaction(Purchase purchase) {
         String userId = WASdkProperties.getInstance().getUserId();
         String serverId = WASdkProperties.getInstance().getServerId();
-        String productId = purchase.h().get(0);
+        String productId = purchase.getProducts().get(0);
         Map<String, Object> extraMap = new HashMap<>();
         extraMap.put("userId", userId);
         extraMap.put("serverId", serverId);
@@ -524,7 +524,7 @@ public class GooglePayReporter {
                 float defaultPriceAmount = WAUtil.microsToDollar(payReportBean.getDefaultAmountMicros());
                 long vcAmount = payReportBean.getVirtualCoinAmount();
                 String vcName = payReportBean.getVirtualCurrency();
-                String productId = purchase.h().get(0);
+                String productId = purchase.getProducts().get(0);
                 String productName = payReportBean.getProductName();
                 Map<String, Object> extraMap = new HashMap<>();
                 extraMap.put("userId", userId);
@@ -570,7 +570,7 @@ public class GooglePayReporter {
                                 productName,
                                 (defaultCurrency + " " + defaultPriceAmount),
                                 defaultCurrency,
-                                purchase.h().get(0),
+                                purchase.getProducts().get(0),
                                 purchase.getOriginalJson(),
                                 purchase.getSignature());
                     } catch (Exception e) {
@@ -635,7 +635,7 @@ public class GooglePayReporter {
         if (model == 1 || model == 3) {
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             productList.add(QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(purchase.d().get(0))
+                    .setProductId(purchase.getProducts().get(0))
                     .setProductType("inapp")
                     .build());
             QueryProductDetailsParams queryParam = QueryProductDetailsParams.newBuilder()

@@ -85,7 +85,7 @@ class PurchaseCallback implements WACallback {
                             waPurchaseResult.setVirtualCoinAmount(wapayCreateResult.getVirtualCoinAmount());
                             waPurchaseResult.setVirtualCurrency(wapayCreateResult.getVirtualCurrency());
                             waPurchaseResult.setExtInfo(extInfo);
-                            waPurchaseResult.setSku(skuDetails.getSku());
+                            waPurchaseResult.setSku(skuDetails.getProductId());
                             // skuDetails' order id is the server order id set just above, so both
                             // order ids match here.
                             waPurchaseResult.setPlatformOrderId(skuDetails.getOrderId());
@@ -115,7 +115,7 @@ class PurchaseCallback implements WACallback {
                                 waPurchaseResult.setVirtualCurrency(wapayCreateResult.getVirtualCurrency());
                             }
                             waPurchaseResult.setExtInfo(extInfo);
-                            waPurchaseResult.setSku(skuDetails.getSku());
+                            waPurchaseResult.setSku(skuDetails.getProductId());
                             waPurchaseResult.setWAProductId(productId);
                             callback.onError(i, s, waPurchaseResult, throwable);
                         }

@@ -55,7 +55,7 @@ public class SkuDetails {
      */
     private String orderId;
 
-    public String getSku() {
+    public String getProductId() {
         return sku;
     }
 
@@ -63,7 +63,7 @@ public class SkuDetails {
         this.defaultAmountMicro = defaultAmountMicro;
     }
 
-    public String getTitle() {
+    public String getProductName() {
         return title;
     }
 
@@ -71,7 +71,7 @@ public class SkuDetails {
         this.virtualCoinAmount = virtualCoinAmount;
     }
 
-    public void setSku(String sku) {
+    public void setProductId(String sku) {
         this.sku = sku;
     }
 
@@ -99,7 +99,7 @@ public class SkuDetails {
         return defaultCurrency;
     }
 
-    public void setTitle(String title) {
+    public void setProductName(String title) {
         this.title = title;
     }
 

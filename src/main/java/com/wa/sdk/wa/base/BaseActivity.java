@@ -55,26 +55,26 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void addFragmentToStack(Fragment fragment) {
         // Uses containerId, which is 0 unless a subclass sets it, and fragmentManager, which is
         // only set in onCreate.
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag is the class name plus identity hash, so two instances of one fragment class get
         // distinct tags; the same string is reused on the next two calls so the fragment and its
         // stack entry can be matched later by tag.
         String tag = fragment.getClass().getName() + "@" + fragment.hashCode();
-        fragmentTransaction.s(containerId, fragment, tag);
-        fragmentTransaction.g(tag);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(containerId, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
     }
 
     public void addFragmentToStackWithAnimation(Fragment fragment, int enter,
                                                 int exit, int popEnter, int popExit) {
         // Same as addFragmentToStack, but the four animation resources are applied before the
         // fragment is added to the transaction.
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(enter, exit, popEnter, popExit);
         String tag = fragment.getClass().getName() + "@" + fragment.hashCode();
-        fragmentTransaction.s(containerId, fragment, tag);
-        fragmentTransaction.g(tag);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(containerId, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
     }
 
     protected void showMessage(int msgId) {
@@ -137,9 +137,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void popBack() {
         // With one stack entry or none left, the activity's exit hook runs instead of popping, so
         // the last fragment stays visible.
-        if (fragmentManager.p0() > 1) {
-            int id = fragmentManager.o0(fragmentManager.p0()-1).getId();
-            fragmentManager.b1(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            int id = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1).getId();
+            fragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             exit();
         }
@@ -148,11 +148,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // The top entry's name is looked up as a fragment tag, which only matches for entries
         // added by addFragmentToStack*, whose tag doubles as the entry name; that fragment must be
         // a BaseFragment or the cast fails.
-        if (fragmentManager.p0() > 0) {
-            FragmentManager.BackStackEntry entry = fragmentManager.o0(fragmentManager.p0()-1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1);
             entry.getId();
             String tag = entry.getName();
-            ((BaseFragment)fragmentManager.k0(tag)).onBackPressed();
+            ((BaseFragment)fragmentManager.findFragmentByTag(tag)).onBackPressed();
         } else {
             exit();
         }

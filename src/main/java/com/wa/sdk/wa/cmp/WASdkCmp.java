@@ -18,6 +18,6 @@ public class WASdkCmp extends WAICmp {
 
     @Override
     public void showPreferences(FragmentActivity fragmentActivity) {
-        DidomiConsentManager.getInstance().showPreferences(fragmentActivity);
+        DidomiConsentManager.getInstance().showPreferencesAfterReady(fragmentActivity);
     }
 }

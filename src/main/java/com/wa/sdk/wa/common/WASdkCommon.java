@@ -20,57 +20,57 @@ import com.wa.sdk.wa.common.logcat.WALogcat;
 public class WASdkCommon extends WAICommon {
     @Override
     public void getAppUpdateLink(WACallback<String> callback) {
-        CpsUrlFetcher.getInstance().getAppUpdateLink(callback);
+        CpsUrlFetcher.create().fetchCpsDownloadUrl(callback);
     }
 
     @Override
     public void inviteEventReward(String gameId, String userId, WACallback<WAResult> callback) {
-        InviteRewardManager.getInstance().inviteEventReward(gameId, userId, callback);
+        InviteRewardManager.getInstance().requestEventReward(gameId, userId, callback);
     }
 
     @Override
     public void inviteInstallReward(String gameId, String  userId, String inviteCode, String trackingLink, WACallback<WAResult> callback) {
-        InviteRewardManager.getInstance().inviteInstallReward(gameId, userId,inviteCode, trackingLink,  callback);
+        InviteRewardManager.getInstance().reportInviteInstall(gameId, userId,inviteCode, trackingLink,  callback);
     }
 
     @Override
     public void createInviteRecord(String gameId, String userId, String inviteCode, WACallback<WAResult> callback) {
-        InviteRewardManager.getInstance() .createInviteRecord(gameId, userId, inviteCode, callback);
+        InviteRewardManager.getInstance() .createInvite(gameId, userId, inviteCode, callback);
     }
     @Override
     public String getInviteRewardStatusSPKey(String gameId,String userId) {
         // The returned key comes from InviteRewardManager and depends on both the game id and the
         // user id.
-        return InviteRewardManager.getInstance().getInviteRewardStatusSPKey(gameId, userId);
+        return InviteRewardManager.getInstance().getAlreadyRewardedKey(gameId, userId);
     }
     @Override
     public void log(String buildId,String msg) {
-        WALogcat.log(buildId,msg);
+        WALogcat.logMessage(buildId,msg);
     }
 
     @Override
     public void logEvent(String buildId,String event, long duration, String extras) {
-        WALogcat.logEvent(buildId,event,duration,extras);
+        WALogcat.logPlatformEvent(buildId,event,duration,extras);
     }
 
     @Override
     public void enableLogcat(Activity  activity) {
-        WALogcat.getInstance().enableLogcat(activity);
+        WALogcat.getInstance().enableAutoAttach(activity);
     }
 
     @Override
     public void disableLogcat(Activity  activity) {
-        WALogcat.getInstance().disableLogcat(activity);
+        WALogcat.getInstance().detachFloatingButtonOnStop(activity);
     }
 
     @Override
     public void checkSelfPermission(@NonNull Activity activity, @NonNull String permission, WAPermissionCallback callback) {
-        PermissionManager.getInstance().checkSelfPermission(activity,permission,callback);
+        PermissionManager.getInstance().requestPermission(activity,permission,callback);
     }
 
     @Override
     public void checkSelfPermission(@NonNull Activity activity, @NonNull String permission, boolean withRationale, String rationaleTitle, String rationaleMessage, WAPermissionCallback callback) {
-        PermissionManager.getInstance().checkSelfPermission(activity,permission,withRationale,rationaleTitle,rationaleMessage,callback);
+        PermissionManager.getInstance().requestPermissionWithMessages(activity,permission,withRationale,rationaleTitle,rationaleMessage,callback);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class WASdkCore extends WAICore {
         // The version and log tag are set first so every subsystem initialised below logs under
         // the same tag.
         WASdkVersion.SDK_VER = "4.3.0_WINGA4.3.0";
-        LogTags.tag = "WASDK_" + WASdkVersion.SDK_VER;
+        LogTags.TAG = "WASDK_" + WASdkVersion.SDK_VER;
 
         // The crash handler goes in before other subsystems so failures during their
         // initialisation are also captured.
@@ -116,7 +116,7 @@ public class WASdkCore extends WAICore {
             String result = md5Result1.substring(8, 24) + md5Result2.substring(8, 24);
             return result;
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.e(LogTags.tag, LogUtil.getStackTrace(e));
+            LogUtil.e(LogTags.TAG, LogUtil.getStackTrace(e));
         }
         // Reached only when MD5 is unavailable; the empty id is then persisted by getClientId, and
         // the next call, seeing it empty, computes it again.

@@ -107,7 +107,7 @@ public class WASdkOnlineParameter {
 
         // TreeMap keeps the request parameters sorted by key, so the posted field order is
         // alphabetical and stable from call to call.
-        Map<String, String> params = new TreeMap<String, String>();
+        Map<String, Object> params = new TreeMap<String, Object>();
         params.put("appId", WASdkProperties.getInstance().getSdkAppId());
         params.put("clientId", WASdkProperties.getInstance().getClientId());
         params.put("os", WASdkProperties.getInstance().getOS());

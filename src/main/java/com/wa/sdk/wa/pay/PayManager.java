@@ -98,7 +98,7 @@ public class PayManager {
     }
 
     private void openPayPage(Activity activity, String waProductId, String sdkExtInfo, WACallback callback) {
-        PayDialog.show(activity, waProductId, sdkExtInfo, callback);
+        PayDialog.showPayDialog(activity, waProductId, sdkExtInfo, callback);
     }
 
 

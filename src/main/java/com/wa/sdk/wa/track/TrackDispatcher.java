@@ -298,7 +298,7 @@ public final class TrackDispatcher implements Handler.Callback {
         }
     }
     
-    private boolean isParseTagByLocalName(XmlPullParser parser, String localName) {
+    private boolean isParseTagByLocalName(XmlPullParser parser, String localName) throws XmlPullParserException {
         return parser.getEventType() == XmlPullParser.START_TAG && localName.equals(parser.getName());
     }
 

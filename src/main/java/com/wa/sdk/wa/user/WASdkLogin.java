@@ -314,7 +314,7 @@ public class WASdkLogin extends BaseUserLogin {
             }
             LogUtil.v(LogTags.TAG, "WASdkLogin type--sign:" + loginTypeSign);
             // TreeMap sends the parameters sorted by key.
-            Map<String, String> paramMap = new TreeMap<>();
+            Map<String, Object> paramMap = new TreeMap<>();
             paramMap.put("appId", WASdkProperties.getInstance().getSdkAppId());
             paramMap.put("clientId", WASdkProperties.getInstance().getClientId());
             paramMap.put("os", WASdkProperties.getInstance().getOS());

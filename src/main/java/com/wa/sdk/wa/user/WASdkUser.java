@@ -83,7 +83,7 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void createNewAccount(WACallback<WALoginResult> callback) {
-        AccountManager.getInstance().createNewAccount(callback);
+        AccountManager.getInstance().createAccount(callback);
     }
 
     @Override

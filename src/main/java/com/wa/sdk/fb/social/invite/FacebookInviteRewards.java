@@ -198,7 +198,7 @@ public class FacebookInviteRewards extends FacebookBase {
      * @param activity current activity
      * @param callback result callback
      */
-    public void claimInstallReward(final Activity activity,
+    public void inviteInstallReward(final Activity activity,
             final WACallback callback) {
         // Facebook initialization is checked first, so the reward flow runs only after that check
         // reports success. Its failure or cancel is passed through unchanged.
@@ -245,7 +245,7 @@ public class FacebookInviteRewards extends FacebookBase {
      * @param eventId event id
      * @param callback result callback
      */
-    public void claimEventReward(String eventId, final WACallback callback) {
+    public void inviteEventReward(String eventId, final WACallback callback) {
         // Unlike the other two entry points, this one goes straight to the common module without a
         // Facebook initialization check.
         WAICommon common = (WAICommon) WAComponentFactory.createComponent(
@@ -272,7 +272,7 @@ public class FacebookInviteRewards extends FacebookBase {
      * @param inviteeList invitee list
      * @param callback result callback
      */
-    public void recordInvite(final String eventId,
+    public void createInviteRecord(final String eventId,
             final Collection inviteeList,
             final WACallback callback) {
         // Like claimInstallReward, the invite record is created only after the Facebook

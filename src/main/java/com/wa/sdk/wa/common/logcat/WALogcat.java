@@ -326,7 +326,7 @@ public class WALogcat {
     void attachFloatingButton(Activity activity) {
         // Without debug mode nothing is attached, so autoAttach alone shows no button.
         if (!LogUtil.isDebugMode()) {
-            LogUtil.e(LogTags.WALOGCAT, "Logcat--Debug mode not open, use LogUtil.setDebugMode(boolean) to set it");
+            LogUtil.e(LogTags.TAG, "Logcat--Debug mode not open, use LogUtil.setDebugMode(boolean) to set it");
             return;
         }
 
@@ -347,7 +347,7 @@ public class WALogcat {
             floatingWindow.add();
         } catch (Exception e) {
             floatingViews.remove(activityKey);
-            LogUtil.e(LogTags.WALOGCAT, "WALogcat--" + LogUtil.getStackTrace(e));
+            LogUtil.e(LogTags.TAG, "WALogcat--" + LogUtil.getStackTrace(e));
         }
     }
 

@@ -7,7 +7,7 @@ import com.wa.sdk.wa.WASdkVersion;
 import com.wa.sdk.wa.SdkException;
 import com.wa.sdk.wa.TrackEventHandler;
 import com.wa.sdk.wa.WASdkException;
-import com.wa.sdk.wa.SdkPostException;
+import com.wa.sdk.wa.SdkException2;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class Event implements Serializable {
         return value;
     }
 
-    public WAResult post() throws WASdkException, SdkPostException {
+    public WAResult post() throws WASdkException, SdkException2 {
         // Sends through the handler passed at construction; that handler is null if none was
         // given.
         return sender.handleEvent(this);

@@ -1,0 +1,296 @@
+package com.evlerel.wormobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wa.sdk.common.WAExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import nativeandroid.NativeAndroid;
+import sdkserver.SdkServer;
+
+/**
+ * Plays the game page and a user's finger against the app as the program joins it: MainActivity is
+ * started under Robolectric, page messages go in through the engine's registered "pfCmd" interface, and
+ * activities the app starts are brought to the front as Android would. After each step the main looper
+ * runs until the app is idle (waiting a bounded time for background HTTP).
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private int pageSeen;
+    private int outsideSeen;
+    private int toastsSeen;
+
+    /** Starts the app (the SDK server stand-in should be started first). */
+    public static AppDriver start() {
+        AppDriver driver = new AppDriver();
+        driver.stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        driver.settle();
+        return driver;
+    }
+
+    public MainActivity main() {
+        return (MainActivity) stack.get(0).get();
+    }
+
+    public NativeAndroid engine() {
+        return NativeAndroid.current();
+    }
+
+    /** The page sends a message through the "pfCmd" interface. */
+    public AppDriver page(String json) {
+        return pageOn("pfCmd", json);
+    }
+
+    public AppDriver pageOn(String interfaceName, String message) {
+        engine().callNativeInterface(interfaceName, message);
+        settle();
+        return this;
+    }
+
+    /** Everything the page received so far. */
+    public List<String> pageMessages() {
+        return engine().getPageMessages();
+    }
+
+    /** What the page received since the last call. */
+    public List<String> newPageMessages() {
+        List<String> all = pageMessages();
+        List<String> fresh = new ArrayList<>(all.subList(pageSeen, all.size()));
+        pageSeen = all.size();
+        return fresh;
+    }
+
+    /** The latest toast, if any was shown since the last call. */
+    public List<String> newToasts() {
+        List<String> fresh = new ArrayList<>();
+        if (ShadowToast.shownToastCount() > toastsSeen) fresh.add(ShadowToast.getTextOfLatestToast());
+        toastsSeen = ShadowToast.shownToastCount();
+        return fresh;
+    }
+
+    /** The last intent the app started that no activity of its own takes (a store, a browser, ...), or null. */
+    public Intent lastOutside() {
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+    }
+
+    /** The activity in front. */
+    public Activity front() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The dialog in front, or null. */
+    public Dialog dialog() {
+        // the last shown dialog that still shows (a closed loading dialog leaves the one below in front)
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** Taps the view with this id name in the front dialog, else in the front activity. */
+    public AppDriver tap(String idName) {
+        View view = find(idName);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " in front");
+        view.performClick();
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field " + idName + " in front");
+        ((EditText) view).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Presses back on the front dialog, else on the front activity. */
+    public AppDriver back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            Activity activity = front();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+        return this;
+    }
+
+    /** The view with this id name, else the one showing this text, in the front dialog, else in the front activity. */
+    public View find(String idName) {
+        Activity activity = front();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = dialog();
+        View[] roots = {dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null,
+                activity.getWindow().getDecorView()};
+        for (View root : roots) {
+            View view = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets time pass on the app's clock (delayed work runs), then settles. */
+    public AppDriver later(long millis) {
+        for (long step = 0; step < millis; step += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(1000, millis - step)));
+            settle();
+        }
+        return this;
+    }
+
+    /** Runs the main looper until the app is idle, bringing started activities to the front. */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 15_000;
+        int quiet = 0;
+        int requests = requestCount();
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = bringStartedActivities() | dropFinished();
+            int now = requestCount();
+            quiet = idle && !moved && now == requests && backgroundWork() == 0 ? quiet + 1 : 0;
+            requests = now;
+            if (quiet > 0) sleep(60);
+        }
+    }
+
+    private boolean bringStartedActivities() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            Class<? extends Activity> type = appActivity(intent);
+            if (type != null) {
+                stack.add(Robolectric.buildActivity(type, intent).setup());
+                moved = true;
+            } else {
+                outside.add(intent);
+            }
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            Intent next;
+            while ((next = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = appActivity(next);
+                if (type != null) {
+                    stack.add(Robolectric.buildActivity(type, next).setup());
+                    moved = true;
+                } else {
+                    outside.add(next);
+                }
+            }
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> appActivity(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) return null;
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Finished activities leave the stack; a result goes back to the one below. */
+    private boolean dropFinished() {
+        boolean moved = false;
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                Activity below = stack.get(i - 1).get();
+                Intent started = activity.getIntent();
+                shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                stack.remove(i).pause().stop().destroy();
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    /** Tasks running on the app's background pools (AsyncTask's and the SDK's). */
+    private static int backgroundWork() {
+        int active = 0;
+        for (Object pool : new Object[]{AsyncTask.THREAD_POOL_EXECUTOR, WAExecutor.getInstance().getExecutorService()}) {
+            if (pool instanceof ThreadPoolExecutor) active += ((ThreadPoolExecutor) pool).getActiveCount();
+        }
+        return active;
+    }
+
+    private static int requestCount() {
+        SdkServer server = SdkServer.get();
+        return server == null ? 0 : server.getRequestCount();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A line for a person: what the page got, toasts, and what is in front. */
+    public String report() {
+        StringBuilder out = new StringBuilder();
+        for (String message : newPageMessages()) out.append("page <- ").append(message).append('\n');
+        for (String toast : newToasts()) out.append("toast: ").append(toast).append('\n');
+        for (Intent intent : outside.subList(outsideSeen, outside.size())) out.append("opened outside the app: ").append(intent).append('\n');
+        outsideSeen = outside.size();
+        Dialog dialog = dialog();
+        out.append("front: ").append(front().getClass().getSimpleName());
+        if (dialog != null) out.append(" + dialog ").append(dialog.getClass().getName());
+        return out.toString();
+    }
+}

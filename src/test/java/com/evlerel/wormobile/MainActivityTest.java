@@ -1,0 +1,184 @@
+package com.evlerel.wormobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+
+import com.wa.sdk.core.WASdkProperties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import appupdate.UpdateManager;
+import nativeandroid.NativeAndroid;
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        SdkServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SdkServer.stop();
+        UpdateManager.offerUpdate(0);
+    }
+
+    @Test
+    public void startShowsEngineAndLoadingAndInitializesSdk() {
+        AppDriver app = AppDriver.start();
+        ViewGroup content = app.main().findViewById(android.R.id.content);
+        assertEquals(app.engine().getRootView(), content.getChildAt(0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("pay init reached its callback", ShadowLog.getLogsForTag("pay init").isEmpty());
+        assertFalse("the SDK server was asked for its parameters",
+                SdkServer.get().getRequests("/v3/config/client.do").isEmpty());
+    }
+
+    @Test
+    public void onInitedClosesLoadingOnce() {
+        AppDriver app = AppDriver.start();
+        app.page("{\"cmd\":\"onInited\",\"data\":{}}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        app.page("{\"cmd\":\"onInited\",\"data\":{}}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void copyVersionAndRename() {
+        AppDriver app = AppDriver.start();
+        app.newPageMessages();
+        app.page("{\"cmd\":\"copy\",\"data\":{\"str\":\"abc\"}}");
+        ClipboardManager clipboard = (ClipboardManager) app.main().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        app.page("{\"cmd\":\"getVersion\",\"data\":{}}");
+        assertEquals(Collections.singletonList("callJS {\"cmd\":\"getVersion\",\"data\":{\"code\":1}}"), app.newPageMessages());
+
+        app.page("{\"cmd\":\"rename\",\"data\":{\"name\":\"Wormy\"}}");
+        assertEquals("Wormy", WASdkProperties.getInstance().getGameUserNickname());
+    }
+
+    @Test
+    public void initSdkAsksPermissionAndOffersUpdate() {
+        UpdateManager.offerUpdate(7);
+        AppDriver app = AppDriver.start();
+        app.newPageMessages();
+        app.page("{\"cmd\":\"initSdk\",\"data\":{}}");
+        assertEquals(Arrays.asList("callJS {\"cmd\":\"sdkinited\"}",
+                "callJS {\"cmd\":\"checkVersion\",\"data\":{\"cv\":1,\"sv\":7}}"), app.newPageMessages());
+        assertTrue(Arrays.asList(shadowOf(app.main()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
+        shadowOf(app.main()).getNextStartedActivityForResult();
+
+        app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":0}}");
+        assertNull(shadowOf(app.main()).getNextStartedActivityForResult());
+        app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":2}}");
+        assertEquals(1, updateFlowType(app.main()));
+        app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":1}}");
+        assertEquals(0, updateFlowType(app.main()));
+    }
+
+    @Test
+    public void noUpdateNoCheckVersion() {
+        AppDriver app = AppDriver.start();
+        app.newPageMessages();
+        app.page("{\"cmd\":\"initSdk\",\"data\":{}}");
+        assertEquals(Collections.singletonList("callJS {\"cmd\":\"sdkinited\"}"), app.newPageMessages());
+    }
+
+    private static int updateFlowType(Activity activity) {
+        Intent flow = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(UpdateManager.ACTION_UPDATE_FLOW, flow.getAction());
+        return flow.getIntExtra(UpdateManager.EXTRA_UPDATE_TYPE, -1);
+    }
+
+    @Test
+    public void appupdateOpensStoreOrWebPage() {
+        AppDriver app = AppDriver.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        handle(app, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.evlerel.wormobile")), "com.android.browser");
+        app.page("{\"cmd\":\"appupdate\",\"data\":{}}");
+        assertEquals("https://play.google.com/store/apps/details?id=com.evlerel.wormobile", app.lastOutside().getDataString());
+
+        handle(app, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.evlerel.wormobile")), "com.android.vending");
+        app.page("{\"cmd\":\"appupdate\",\"data\":{}}");
+        assertEquals("market://details?id=com.evlerel.wormobile", app.lastOutside().getDataString());
+    }
+
+    private static void handle(AppDriver app, Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(app.main().getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
+    @Test
+    public void sendToNativeEchoesAndBackTwiceExits() {
+        AppDriver app = AppDriver.start();
+        app.page("{\"cmd\":\"onInited\",\"data\":{}}");
+        app.newPageMessages();
+        app.pageOn("sendToNative", "ping");
+        assertEquals(Collections.singletonList("sendToJS Get message: ping"), app.newPageMessages());
+
+        app.back();
+        assertEquals(Collections.singletonList("Press again to exit the game"), app.newToasts());
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            app.back();
+            throw new AssertionError("a second back within 2 s must exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+            assertTrue(app.main().isFinishing());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    @Test
+    public void pauseAndResumeReachTheEngine() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NativeAndroid engine = NativeAndroid.current();
+        controller.pause();
+        assertFalse(engine.isRunning());
+        controller.resume();
+        assertTrue(engine.isRunning());
+    }
+}

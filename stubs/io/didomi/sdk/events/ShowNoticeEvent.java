@@ -1,0 +1,7 @@
+/*
+ * Stand-in for io.didomi.sdk.events.ShowNoticeEvent (Didomi consent SDK), which can't be had here.
+ */
+package io.didomi.sdk.events;
+
+public class ShowNoticeEvent {
+}
