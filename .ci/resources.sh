@@ -35,8 +35,11 @@ cat > $T/fw-stub/res/values/values.xml <<'XML'
 XML
 aapt package -f -x -M $T/fw-stub/AndroidManifest.xml -S $T/fw-stub/res -I $FW -F $T/fw-stub/fw-stub.apk
 
+# The manifest of this build names the SDK server stand-in's port of this build.
+sed "s/127.0.0.1:18080/127.0.0.1:$PORT/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW -I $T/fw-stub/fw-stub.apk \
+aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml -I $FW -I $T/fw-stub/fw-stub.apk \
   -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
   -F $T/app.apk -J $T/generated-sources/r 2>&1 | grep -v 'entry count inconsistent\|ResourceType W' || true
 [ -f $T/app.apk ] || { echo "aapt failed" >&2; exit 1; }
@@ -51,8 +54,6 @@ s = re.sub(r'\n    public static final class string \{.*?\n    \}\n', '\n', s, f
 open(p, 'w').write(s)
 PY
 
-# The manifest Robolectric reads names the SDK server stand-in's port of this build.
-sed "s/127.0.0.1:18080/127.0.0.1:$PORT/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(cd $T && pwd)/AndroidManifest.xml
 android_resource_apk=$(cd $T && pwd)/app.apk

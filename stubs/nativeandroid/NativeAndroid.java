@@ -27,7 +27,6 @@ public class NativeAndroid {
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private final List<String> pageMessages = new ArrayList<>();
     private FrameLayout rootView;
-    private String url;
     private boolean running;
 
     public NativeAndroid(Activity activity) {
@@ -50,7 +49,6 @@ public class NativeAndroid {
     }
 
     public boolean initialize(String url) {
-        this.url = url;
         rootView = new FrameLayout(activity);
         running = true;
         return true;
@@ -84,10 +82,6 @@ public class NativeAndroid {
     /** What the page has received so far, each as "interface message". */
     public List<String> getPageMessages() {
         return pageMessages;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public boolean isRunning() {

@@ -6,6 +6,8 @@
  */
 package sdkserver;
 
+import static sdkserver.SdkServer.check;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -156,11 +158,5 @@ public class AccountEndpoints {
             answer.addProperty("token", account.token);
             return answer;
         });
-    }
-
-    private static JsonObject check(SdkServer.Request request, String... signParts) {
-        if (!SdkServer.APP_ID.equals(request.get("appId"))) return SdkServer.reply(4002, "unknown app");
-        if (!request.signedBy(signParts)) return SdkServer.reply(4001, "invalid sign");
-        return null;
     }
 }

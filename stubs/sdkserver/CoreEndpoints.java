@@ -1,12 +1,21 @@
 /*
  * Part of the SDK server stand-in (see SdkServer): the start-up endpoints. The online parameters come
- * from the in-memory set `parameters` (tests and the start put values into it, e.g. isTestDevice,
- * floatingPageUrl, isOpenKefuV2, isOpenAccountDelete); crash reports and first-launch install reports
+ * from the in-memory set `parameters` (tests put values into it, e.g. isTestDevice, floatingPageUrl,
+ * isOpenKefuV2, isOpenAccountDelete; the start loads the app's set from the JSON file that the
+ * system property sdkserver.parameters names); crash reports and first-launch install reports
  * are kept in memory. Every form is checked against its osign in the order the SDK signs it.
  */
 package sdkserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,19 +33,24 @@ public class CoreEndpoints {
     /** First-launch reports by "clientId/deeplinkType": one entry per install and source. */
     private static final Map<String, Map<String, String>> installs = new ConcurrentHashMap<>();
 
-    static void register(SdkServer server) {
+    static void register(SdkServer server) throws IOException {
         parameters.clear();
+        String file = System.getProperty("sdkserver.parameters", "");
+        if (!file.isEmpty()) {
+            JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+                JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
+                parameters.put(entry.getKey(), value.isNumber() ? value.getAsNumber() : value.getAsString());
+            }
+        }
         crashReports.clear();
         installs.clear();
 
         // WASdkOnlineParameter.requestRemoteParameter: appId, appKey, clientId, os, sdkVer, "android",
         // "android", cpsChannel
         server.route("/v3/config/client.do", request -> {
-            JsonObject known = checkApp(request);
-            if (known != null) return known;
-            if (!request.signedBy("appId", SdkServer.APP_KEY_PART, "clientId", "os", "sdkVer", "=android", "=android", "cpsChannel")) {
-                return SdkServer.reply(4001, "invalid sign");
-            }
+            JsonObject bad = SdkServer.check(request, "appId", SdkServer.APP_KEY_PART, "clientId", "os", "sdkVer", "=android", "=android", "cpsChannel");
+            if (bad != null) return bad;
             JsonObject answer = SdkServer.reply(200, "ok");
             for (Map.Entry<String, Object> entry : new HashMap<>(parameters).entrySet()) {
                 Object value = entry.getValue();
@@ -55,13 +69,10 @@ public class CoreEndpoints {
         // CrashHandler.reportCrash: sdkId, sdkVer, patchId, patchVer, os, osVersion, mobileModel,
         // packageId, packageVerName, packageVerCode, clientId, appId, appKey, userId, crashTimestamp
         server.route("/v1/crash_report.do", request -> {
-            JsonObject known = checkApp(request);
-            if (known != null) return known;
-            if (!request.signedBy("sdkId", "sdkVer", "patchId", "patchVer", "os", "osVersion", "mobileModel",
+            JsonObject bad = SdkServer.check(request, "sdkId", "sdkVer", "patchId", "patchVer", "os", "osVersion", "mobileModel",
                     "packageId", "packageVerName", "packageVerCode", "clientId", "appId", SdkServer.APP_KEY_PART,
-                    "userId", "crashTimestamp")) {
-                return SdkServer.reply(4001, "invalid sign");
-            }
+                    "userId", "crashTimestamp");
+            if (bad != null) return bad;
             synchronized (crashReports) {
                 for (Map<String, String> report : crashReports) {
                     if (report.get("clientId").equals(request.get("clientId"))
@@ -83,17 +94,14 @@ public class CoreEndpoints {
         // wifi, imei, mac, idfa, idfv, adsId, androidId, deviceName, deviceType, model, [cpsChannel],
         // extInfo
         server.route("/v2/event/install/first_launch.do", request -> {
-            JsonObject known = checkApp(request);
-            if (known != null) return known;
             List<String> parts = new ArrayList<>(List.of("sdkId", "sdkVer", "sdkType", "os", "osVersion",
                     "runPlatform", "systemVersion", "clientId", "appId", SdkServer.APP_KEY_PART, "appVersion",
                     "deeplinkType", "deeplink", "language", "carrier", "wifi", "imei", "mac", "idfa", "idfv",
                     "adsId", "androidId", "deviceName", "deviceType", "model"));
             if (request.fields.containsKey("cpsChannel")) parts.add("cpsChannel");
             parts.add("extInfo");
-            if (!request.signedBy(parts.toArray(new String[0]))) {
-                return SdkServer.reply(4001, "invalid sign");
-            }
+            JsonObject bad = SdkServer.check(request, parts.toArray(new String[0]));
+            if (bad != null) return bad;
             String key = request.get("clientId") + "/" + request.get("deeplinkType");
             if (installs.putIfAbsent(key, new HashMap<>(request.fields)) != null) {
                 return SdkServer.reply(200, "install already recorded");
@@ -114,9 +122,5 @@ public class CoreEndpoints {
     /** The recorded first-launch report of a client for a source (0 organic, 1 facebook, 2 google), or null. */
     public static Map<String, String> install(String clientId, int deeplinkType) {
         return installs.get(clientId + "/" + deeplinkType);
-    }
-
-    private static JsonObject checkApp(SdkServer.Request request) {
-        return SdkServer.APP_ID.equals(request.get("appId")) ? null : SdkServer.reply(4002, "unknown app");
     }
 }

@@ -64,12 +64,10 @@ public class DeletionEndpoints {
     }
 
     private static JsonObject check(SdkServer.Request request, String... fields) {
-        if (!SdkServer.APP_ID.equals(request.get("appId"))) return SdkServer.reply(4002, "unknown app");
         String[] parts = new String[8 + fields.length];
         String[] common = {"appId", SdkServer.APP_KEY_PART, "sdkVer", "=android", "os", "=android", "=android", "clientId"};
         System.arraycopy(common, 0, parts, 0, 8);
         System.arraycopy(fields, 0, parts, 8, fields.length);
-        if (!request.signedBy(parts)) return SdkServer.reply(4001, "invalid sign");
-        return null;
+        return SdkServer.check(request, parts);
     }
 }

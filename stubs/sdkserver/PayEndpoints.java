@@ -33,8 +33,8 @@ public class PayEndpoints {
     /** An order: created by create_order.do, paid by a verified pay_result.do. */
     public static class Order {
         public String orderId, userId, serverId, gameUserId, productId, productName, channel, channelProductId;
-        public String currencyCode, defaultCurrency, virtualCurrency, extInfo, trxId, trxToken;
-        public long amountMicros, defaultAmountMicro, virtualCoinAmount, createTime, paidTime;
+        public String defaultCurrency, virtualCurrency, extInfo, trxId, trxToken;
+        public long defaultAmountMicro, virtualCoinAmount;
         /** 0 created, 1 paid, 2 failed, 3 cancelled, 4 store check failed. */
         public int status;
         /** The client has tracked this paid order (clt_status_done.do or its own report). */
@@ -136,15 +136,19 @@ public class PayEndpoints {
         order.productName = product.get("productName").getAsString();
         order.channel = request.get("channel");
         order.channelProductId = channel.get("channelProductId").getAsString();
-        order.amountMicros = parseLong(request.get("orderAmountMicros"));
-        order.currencyCode = request.get("currencyCode");
         order.defaultAmountMicro = product.get("defaultAmountMicro").getAsLong();
         order.defaultCurrency = product.get("defaultCurrency").getAsString();
         order.virtualCoinAmount = product.get("gameCurrencyAmount").getAsLong();
         order.virtualCurrency = product.get("virtualCurrency").getAsString();
         order.extInfo = request.get("extInfo");
-        order.createTime = System.currentTimeMillis();
         server.log("order " + order.orderId + " created: " + order.productId + " via " + order.channel + " for user " + userId);
+        JsonObject answer = orderReply(order);
+        answer.addProperty("extInfo", order.extInfo);
+        return answer;
+    }
+
+    /** A 200 reply with the order's id, product name, price and coins. */
+    private static JsonObject orderReply(Order order) {
         JsonObject answer = SdkServer.reply(200, "ok");
         answer.addProperty("orderId", order.orderId);
         answer.addProperty("productName", order.productName);
@@ -152,7 +156,6 @@ public class PayEndpoints {
         answer.addProperty("defaultAmountMicro", order.defaultAmountMicro);
         answer.addProperty("virtualCurrency", order.virtualCurrency);
         answer.addProperty("virtualCoinAmount", order.virtualCoinAmount);
-        answer.addProperty("extInfo", order.extInfo);
         return answer;
     }
 
@@ -185,7 +188,6 @@ public class PayEndpoints {
                     order.status = 1;
                     order.trxId = request.get("trxId");
                     order.trxToken = request.get("trxToken");
-                    order.paidTime = System.currentTimeMillis();
                     order.clientDone = true;
                     server.log("order " + order.orderId + " paid: " + order.trxId);
                 } else {
@@ -218,9 +220,9 @@ public class PayEndpoints {
         String expected = Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
         if (!expected.equals(signature)) return "purchase signature does not match";
         JsonObject purchase = JsonParser.parseString(data).getAsJsonObject();
-        if (!order.channelProductId.equals(string(purchase, "productId"))) return "purchase is for another product";
-        if (!order.orderId.equals(string(purchase, "obfuscatedProfileId"))) return "purchase is for another order";
-        if (!string(purchase, "orderId").equals(request.get("trxId")) || !string(purchase, "purchaseToken").equals(request.get("trxToken"))) {
+        if (!order.channelProductId.equals(SdkServer.string(purchase, "productId"))) return "purchase is for another product";
+        if (!order.orderId.equals(SdkServer.string(purchase, "obfuscatedProfileId"))) return "purchase is for another order";
+        if (!SdkServer.string(purchase, "orderId").equals(request.get("trxId")) || !SdkServer.string(purchase, "purchaseToken").equals(request.get("trxToken"))) {
             return "purchase ids differ from the report";
         }
         if (!purchase.has("purchaseState") || purchase.get("purchaseState").getAsInt() != 0) return "purchase is not completed";
@@ -284,13 +286,7 @@ public class PayEndpoints {
         if (last == null) {
             return SdkServer.reply(4074, "no order found");
         }
-        JsonObject answer = SdkServer.reply(200, "ok");
-        answer.addProperty("orderId", last.orderId);
-        answer.addProperty("productName", last.productName);
-        answer.addProperty("defaultCurrency", last.defaultCurrency);
-        answer.addProperty("defaultAmountMicro", last.defaultAmountMicro);
-        answer.addProperty("virtualCoinAmount", last.virtualCoinAmount);
-        answer.addProperty("virtualCurrency", last.virtualCurrency);
+        JsonObject answer = orderReply(last);
         answer.addProperty("serverId", last.serverId);
         answer.addProperty("gameUserId", last.gameUserId);
         return answer;
@@ -373,10 +369,6 @@ public class PayEndpoints {
             products = JsonParser.parseString(text).getAsJsonArray();
         }
         return products;
-    }
-
-    private static String string(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
     private static long parseLong(String value) {

@@ -49,7 +49,7 @@ public class SdkServer {
     /** Every request received, in order: path and the form or JSON it carried. */
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
-    private SdkServer(HttpServer httpServer) {
+    private SdkServer(HttpServer httpServer) throws IOException {
         this.httpServer = httpServer;
         httpServer.createContext("/", this::serve);
         // modules: each area registers its endpoints here
@@ -168,6 +168,18 @@ public class SdkServer {
         json.addProperty("code", code);
         json.addProperty("msg", msg);
         return json;
+    }
+
+    /** Null when the request names this app and its osign is the MD5 of signParts (see signedBy), else the refusal. */
+    public static JsonObject check(Request request, String... signParts) {
+        if (!APP_ID.equals(request.get("appId"))) return reply(4002, "unknown app");
+        if (!request.signedBy(signParts)) return reply(4001, "invalid sign");
+        return null;
+    }
+
+    /** The string value of a JSON field, or "" when it is missing or null. */
+    public static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
     public static String md5(String text) {

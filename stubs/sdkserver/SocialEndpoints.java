@@ -156,10 +156,9 @@ public class SocialEndpoints {
     }
 
     private static JsonObject check(SdkServer.Request request, String userField, String... signParts) {
-        if (!SdkServer.APP_ID.equals(request.get("appId"))) return SdkServer.reply(4002, "unknown app");
-        if (!request.signedBy(signParts)) return SdkServer.reply(4001, "invalid sign");
-        if (UserEndpoints.account(request.get(userField)) == null) return SdkServer.reply(4017, "user not found");
-        return null;
+        JsonObject bad = SdkServer.check(request, signParts);
+        if (bad == null && UserEndpoints.account(request.get(userField)) == null) return SdkServer.reply(4017, "user not found");
+        return bad;
     }
 
     private static List<String> split(String ids) {

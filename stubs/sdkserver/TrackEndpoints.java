@@ -45,20 +45,20 @@ public class TrackEndpoints {
 
         server.route("/track/v3.do", request -> {
             JsonObject event = request.json();
-            if (!SdkServer.APP_ID.equals(optString(event, "appId"))) {
+            if (!SdkServer.APP_ID.equals(SdkServer.string(event, "appId"))) {
                 throw new IllegalArgumentException("unknown appId");
             }
-            String name = optString(event, "event");
+            String name = SdkServer.string(event, "event");
             if ("ghw_user_create".equals(name) || "ghw_user_info_update".equals(name)) {
                 JsonObject context = event.getAsJsonObject("context");
-                String sign = SdkServer.md5(SdkServer.APP_ID + SdkServer.APP_KEY + optString(event, "userId")
-                        + optString(event, "serverId") + optString(event, "deviceId"));
-                if (context == null || !sign.equalsIgnoreCase(optString(context, "osign"))) {
+                String sign = SdkServer.md5(SdkServer.APP_ID + SdkServer.APP_KEY + SdkServer.string(event, "userId")
+                        + SdkServer.string(event, "serverId") + SdkServer.string(event, "deviceId"));
+                if (context == null || !sign.equalsIgnoreCase(SdkServer.string(context, "osign"))) {
                     throw new IllegalArgumentException("invalid sign");
                 }
             }
             events.add(event);
-            server.log("event " + name + " user " + optString(event, "userId") + " role " + optString(event, "gameUserId"));
+            server.log("event " + name + " user " + SdkServer.string(event, "userId") + " role " + SdkServer.string(event, "gameUserId"));
             return SdkServer.reply(200, "ok");
         });
 
@@ -105,10 +105,6 @@ public class TrackEndpoints {
         });
     }
 
-    private static String optString(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
     // --- state read and set by tests and other modules ---
 
     /** Every event received so far, in order. */
@@ -122,7 +118,7 @@ public class TrackEndpoints {
     public static List<JsonObject> events(String name) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject event : events()) {
-            if (name.equals(optString(event, "event"))) found.add(event);
+            if (name.equals(SdkServer.string(event, "event"))) found.add(event);
         }
         return found;
     }

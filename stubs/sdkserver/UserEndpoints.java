@@ -8,6 +8,8 @@
  */
 package sdkserver;
 
+import static sdkserver.SdkServer.check;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -39,7 +41,6 @@ public class UserEndpoints {
         public String deleteApplyDate;
         public String deleteDate;
         public boolean banned;
-        public int loginCount;
 
         Account(String userId) {
             this.userId = userId;
@@ -364,16 +365,6 @@ public class UserEndpoints {
         mobileUsers.put(mobile, account.userId);
     }
 
-    public static void unbindEmail(Account account) {
-        if (account.email != null) emailUsers.remove(account.email);
-        account.email = null;
-    }
-
-    public static void unbindMobile(Account account) {
-        if (account.mobile != null) mobileUsers.remove(account.mobile);
-        account.mobile = null;
-    }
-
     /** True when the code was sent to the target for this send type; consume drops it once used. */
     public static boolean checkCode(String target, String sendType, String code, boolean consume) {
         String key = target + "/" + sendType;
@@ -399,7 +390,6 @@ public class UserEndpoints {
     /** The login answer the SDK's login parsers read, with a new token. */
     public static JsonObject loginReply(Account account, boolean firstLogin) {
         issueToken(account);
-        account.loginCount++;
         JsonObject answer = SdkServer.reply(200, "ok");
         answer.addProperty("userId", account.userId);
         answer.addProperty("token", account.token);
@@ -420,12 +410,6 @@ public class UserEndpoints {
             answer.addProperty("userId", account.userId);
             return answer;
         }
-        return null;
-    }
-
-    private static JsonObject check(SdkServer.Request request, String... signParts) {
-        if (!SdkServer.APP_ID.equals(request.get("appId"))) return SdkServer.reply(4002, "unknown app");
-        if (!request.signedBy(signParts)) return SdkServer.reply(4001, "invalid sign");
         return null;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.appsflyer.AppsFlyerLib (AppsFlyer Android SDK), which can't be had here. It sends
- * nothing anywhere: it keeps the settings it is given and records every event logged, so tests can
- * read them (getLoggedEvents). start reports an organic install to the conversion listener,
+ * nothing anywhere and collects no device data, so the privacy and id settings change nothing; it
+ * records every event logged, so tests can read them (getLoggedEvents). start reports an organic install to the conversion listener,
  * as the real SDK does for an install without a campaign.
  */
 package com.appsflyer;
@@ -38,15 +38,6 @@ public class AppsFlyerLib {
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
     private boolean started;
-    private boolean anonymized;
-    private boolean collectImei;
-    private boolean collectAndroidId;
-    private boolean debugLog;
-    private boolean tcfDataCollection;
-    private String customerUserId;
-    private String imei;
-    private String androidId;
-    private String oaid;
     private String uninstallToken;
 
     public static synchronized AppsFlyerLib getInstance() {
@@ -57,39 +48,30 @@ public class AppsFlyerLib {
     }
 
     public void anonymizeUser(boolean anonymize) {
-        anonymized = anonymize;
     }
 
     public void setCollectIMEI(boolean collect) {
-        collectImei = collect;
     }
 
     public void setCollectAndroidID(boolean collect) {
-        collectAndroidId = collect;
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
     }
 
     public void setImeiData(String imei) {
-        this.imei = imei;
     }
 
     public void setAndroidIdData(String androidId) {
-        this.androidId = androidId;
     }
 
     public void setOaidData(String oaid) {
-        this.oaid = oaid;
     }
 
     public void setDebugLog(boolean debug) {
-        debugLog = debug;
     }
 
     public void enableTCFDataCollection(boolean enable) {
-        tcfDataCollection = enable;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
@@ -128,24 +110,7 @@ public class AppsFlyerLib {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
-    public String getDevKey() {
-        return devKey;
-    }
-
-    public String getCustomerUserId() {
-        return customerUserId;
-    }
-
     public String getUninstallToken() {
         return uninstallToken;
-    }
-
-    /** Forgets everything, as a fresh install would. */
-    public static synchronized void reset() {
-        instance = null;
     }
 }

@@ -46,10 +46,6 @@ public class GraphRequest {
         this.callback = callback;
     }
 
-    public String getGraphPath() {
-        return graphPath;
-    }
-
     /** Answers on the main thread, as the SDK delivers callbacks there. */
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -72,10 +68,10 @@ public class GraphRequest {
                 } else if (parts.length == 1) {
                     JSONObject request = find(parts[0]);
                     if (request == null) return error(100, "Unsupported get request. Object with ID '" + parts[0] + "' does not exist");
-                    if (httpMethod == HttpMethod.GET) return new GraphResponse(this, request, null);
+                    if (httpMethod == HttpMethod.GET) return new GraphResponse(request, null);
                     if (httpMethod == HttpMethod.DELETE) {
                         appRequests.remove(request);
-                        return new GraphResponse(this, new JSONObject().put("success", true), null);
+                        return new GraphResponse(new JSONObject().put("success", true), null);
                     }
                 }
             }
@@ -102,7 +98,7 @@ public class GraphRequest {
             request.put("object", new JSONObject().put("id", parameters.getString("object_id")));
         }
         appRequests.add(request);
-        return new GraphResponse(this, new JSONObject().put("request", objectId).put("to", new JSONArray().put(recipient)), null);
+        return new GraphResponse(new JSONObject().put("request", objectId).put("to", new JSONArray().put(recipient)), null);
     }
 
     private GraphResponse list(String user) throws JSONException {
@@ -110,7 +106,7 @@ public class GraphRequest {
         for (JSONObject request : appRequests) {
             if (user.equals(request.getJSONObject("to").getString("id"))) data.put(new JSONObject(request.toString()));
         }
-        return new GraphResponse(this, new JSONObject().put("data", data), null);
+        return new GraphResponse(new JSONObject().put("data", data), null);
     }
 
     private static JSONObject find(String id) throws JSONException {
@@ -121,6 +117,6 @@ public class GraphRequest {
     }
 
     private GraphResponse error(int code, String message) {
-        return new GraphResponse(this, null, new FacebookRequestError(code, message));
+        return new GraphResponse(null, new FacebookRequestError(code, message));
     }
 }

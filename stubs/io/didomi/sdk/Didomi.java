@@ -45,11 +45,6 @@ public class Didomi {
         return instance;
     }
 
-    /** Test hook: forgets everything (a fresh install). */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     public void initialize(Application application, DidomiInitializeParameters parameters) throws Exception {
         if (parameters == null || parameters.apiKey == null || parameters.apiKey.isEmpty()) {
             throw new IllegalArgumentException("Didomi API key is missing");

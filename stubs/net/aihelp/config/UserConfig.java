@@ -17,22 +17,6 @@ public class UserConfig {
         this.customData = builder.customData;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
-
-    public String getCustomData() {
-        return customData;
-    }
-
     @Override
     public String toString() {
         return "UserConfig{userId=" + userId + ", userName=" + userName + ", serverId=" + serverId

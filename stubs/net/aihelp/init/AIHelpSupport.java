@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AIHelp help desk SDK (net.aihelp.init.AIHelpSupport). Nothing leaves the device:
- * init keeps the app key, domain and app id, updateUserInfo keeps the player, and show(entranceId)
+ * init keeps the app id, updateUserInfo keeps the player, and show(entranceId)
  * "opens" the help desk by recording the entrance together with the player it was opened for
  * (getShown()) and logging it.
  */
@@ -18,16 +18,11 @@ import java.util.List;
 public class AIHelpSupport {
     private static final String TAG = "AIHelpSupport";
 
-    private static String appKey;
-    private static String domain;
     private static String appId;
-    private static String language;
     private static UserConfig userConfig;
     private static final List<String> shown = new ArrayList<>();
 
     public static void init(Context context, String appKey, String domain, String appId) {
-        AIHelpSupport.appKey = appKey;
-        AIHelpSupport.domain = domain;
         AIHelpSupport.appId = appId;
         Log.i(TAG, "init appId=" + appId + " domain=" + domain);
     }
@@ -44,7 +39,6 @@ public class AIHelpSupport {
     }
 
     public static void updateSDKLanguage(String sdkLanguage) {
-        language = sdkLanguage;
     }
 
     /** Opens the help desk at the given entrance for the current player. */
@@ -61,9 +55,5 @@ public class AIHelpSupport {
     /** What each show() opened, oldest first. */
     public static List<String> getShown() {
         return new ArrayList<>(shown);
-    }
-
-    public static UserConfig getUserConfig() {
-        return userConfig;
     }
 }

@@ -2,8 +2,7 @@
  * Stand-in for com.android.installreferrer.api.InstallReferrerClient (Play Install Referrer
  * library), which can't be had here. There is no Play Store to ask: the connection is answered on
  * the main thread with OK, and the referrer is the one Play gives an organic install
- * ("utm_source=google-play&utm_medium=organic") unless a test's own call to setInstallReferrer
- * names another (null: the service is unavailable).
+ * ("utm_source=google-play&utm_medium=organic").
  */
 package com.android.installreferrer.api;
 
@@ -16,30 +15,16 @@ public class InstallReferrerClient {
 
     public static final String ORGANIC_REFERRER = "utm_source=google-play&utm_medium=organic";
 
-    private static String installReferrer = ORGANIC_REFERRER;
-
     private boolean connected;
 
     /** Codes given to InstallReferrerStateListener.onInstallReferrerSetupFinished. */
     public static final class InstallReferrerResponse {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int SERVICE_UNAVAILABLE = 1;
         public static final int FEATURE_NOT_SUPPORTED = 2;
-        public static final int DEVELOPER_ERROR = 3;
-        public static final int PERMISSION_ERROR = 4;
 
         private InstallReferrerResponse() {
         }
-    }
-
-    /** Test hook: the referrer the next connections answer (null: no referrer service). */
-    public static synchronized void setInstallReferrer(String referrer) {
-        installReferrer = referrer;
-    }
-
-    private static synchronized String currentReferrer() {
-        return installReferrer;
     }
 
     public static Builder newBuilder(Context context) {
@@ -59,10 +44,6 @@ public class InstallReferrerClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (currentReferrer() == null) {
-                    listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
-                    return;
-                }
                 connected = true;
                 listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
             }
@@ -77,7 +58,7 @@ public class InstallReferrerClient {
         if (!connected) {
             throw new IllegalStateException("Service not connected. Please start a connection before using the service.");
         }
-        return new ReferrerDetails(currentReferrer());
+        return new ReferrerDetails(ORGANIC_REFERRER);
     }
 
     public void endConnection() {

@@ -19,6 +19,7 @@ import com.wa.sdk.common.WAExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,18 @@ public class AppDriver {
         return null;
     }
 
+    /** The texts a person sees in a window, in layout order. */
+    private static void shownTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString().replace('\n', ' '));
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) shownTexts(group.getChildAt(i), texts);
+        }
+    }
+
     private static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
@@ -200,28 +213,21 @@ public class AppDriver {
     }
 
     private boolean bringStartedActivities() {
+        boolean moved = bringStartedBy(shadowOf(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < stack.size(); i++) moved |= bringStartedBy(shadowOf(stack.get(i).get()));
+        return moved;
+    }
+
+    private boolean bringStartedBy(ShadowContextWrapper starter) {
         boolean moved = false;
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        while ((intent = starter.getNextStartedActivity()) != null) {
             Class<? extends Activity> type = appActivity(intent);
             if (type != null) {
                 stack.add(Robolectric.buildActivity(type, intent).setup());
                 moved = true;
             } else {
                 outside.add(intent);
-            }
-        }
-        for (int i = 0; i < stack.size(); i++) {
-            Intent next;
-            while ((next = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
-                Class<? extends Activity> type = appActivity(next);
-                if (type != null) {
-                    stack.add(Robolectric.buildActivity(type, next).setup());
-                    moved = true;
-                } else {
-                    outside.add(next);
-                }
             }
         }
         return moved;
@@ -291,6 +297,10 @@ public class AppDriver {
         Dialog dialog = dialog();
         out.append("front: ").append(front().getClass().getSimpleName());
         if (dialog != null) out.append(" + dialog ").append(dialog.getClass().getName());
+        View root = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        shownTexts(root, texts);
+        if (!texts.isEmpty()) out.append("\nshows: ").append(String.join(" | ", texts));
         return out.toString();
     }
 }

@@ -1,42 +1,32 @@
 package com.evlerel.wormobile;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 
-import sdkserver.SdkServer;
-
 /**
  * The app's start (README): the SDK server stand-in, then MainActivity under Robolectric, then one line at
  * a time from the file named by -Dlines: a page message ({"cmd":..,"data":..} through "pfCmd"),
- * "on <interface> <message>", "tap <id or shown text>", "type <id> <text>", "back" or "wait <ms>". After each line it
- * prints what the page received, toasts, and what is in front.
+ * "on <interface> <message>", "tap <id or shown text>", "type <id> <text>", "back" or "wait <ms>". After
+ * each line it prints what the page received, toasts, what is in front and the texts it shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void run() throws Exception {
-        SdkServer.start();
-        try {
-            AppDriver app = AppDriver.start();
-            System.out.println("> (start)\n" + app.report());
-            String file = System.getProperty("lines");
-            if (file == null || file.isEmpty()) return;
-            try (BufferedReader lines = new BufferedReader(new FileReader(file))) {
-                String line;
-                while ((line = lines.readLine()) != null) {
-                    line = line.trim();
-                    if (line.isEmpty() || line.startsWith("#")) continue;
-                    step(app, line);
-                    System.out.println("> " + line + "\n" + app.report());
-                }
+        AppDriver app = AppDriver.start();
+        System.out.println("> (start)\n" + app.report());
+        String file = System.getProperty("lines");
+        if (file == null || file.isEmpty()) return;
+        try (BufferedReader lines = new BufferedReader(new FileReader(file))) {
+            String line;
+            while ((line = lines.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                step(app, line);
+                System.out.println("> " + line + "\n" + app.report());
             }
-        } finally {
-            SdkServer.stop();
         }
     }
 
@@ -47,10 +37,12 @@ public class AppStart {
         } else if (words[0].equals("on")) {
             app.pageOn(words[1], words.length > 2 ? words[2] : "");
         } else if (words[0].equals("tap")) {
+            app.later(1000); // a person takes a moment before each tap
             app.tap(words[1]);
         } else if (words[0].equals("type")) {
             app.type(words[1], words.length > 2 ? words[2] : "");
         } else if (words[0].equals("back")) {
+            app.later(1000);
             app.back();
         } else if (words[0].equals("wait")) {
             app.later(Long.parseLong(words[1]));

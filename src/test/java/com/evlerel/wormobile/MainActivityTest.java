@@ -17,12 +17,9 @@ import android.view.ViewGroup;
 
 import com.wa.sdk.core.WASdkProperties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +32,10 @@ import appupdate.UpdateManager;
 import nativeandroid.NativeAndroid;
 import sdkserver.SdkServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
+    @After
+    public void noUpdate() {
         UpdateManager.offerUpdate(0);
     }
 

@@ -95,7 +95,7 @@ public class AchievementsClient {
         return run(progress -> {
             List<Achievement> list = new ArrayList<>();
             for (Progress entry : progress.values()) list.add(entry.snapshot());
-            return new AnnotatedData<>(new AchievementBuffer(list), false);
+            return new AnnotatedData<>(new AchievementBuffer(list));
         });
     }
 

@@ -65,9 +65,4 @@ public class GamesSignInClient {
             throw new IllegalStateException(e);
         }
     }
-
-    /** Signs the player out, as clearing the app's data would. */
-    static void signOut(Context context) {
-        signedIn.remove(context.getPackageName());
-    }
 }

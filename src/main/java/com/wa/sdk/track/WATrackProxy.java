@@ -16,7 +16,7 @@ import java.util.SortedMap;
 public final class WATrackProxy {
 
     public static void trackEvent(Context context, WAEvent event) {
-        if (event == null || !WASdkProperties.getInstance().isTrackingEnabled()) {
+        if (!WASdkProperties.getInstance().isTrackingEnabled()) {
             return;
         }
         SortedMap<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("TRA");

@@ -7,20 +7,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Even spacing between the cells of a grid list: horizontal space between columns, vertical space
- * between rows, and optionally the same space around the outer edge.
+ * between rows, none around the outer edge (the one caller asks for no edge: includeEdge false).
  */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int spanCount;
     private final int horizontalSpacing;
     private final int verticalSpacing;
-    private final boolean includeEdge;
 
     public GridSpacingItemDecoration(int spanCount, int horizontalSpacing, int verticalSpacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.horizontalSpacing = horizontalSpacing;
         this.verticalSpacing = verticalSpacing;
-        this.includeEdge = includeEdge;
     }
 
     @Override
@@ -30,19 +28,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int column = position % spanCount;
-        if (includeEdge) {
-            outRect.left = horizontalSpacing - column * horizontalSpacing / spanCount;
-            outRect.right = (column + 1) * horizontalSpacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = verticalSpacing;
-            }
-            outRect.bottom = verticalSpacing;
-        } else {
-            outRect.left = column * horizontalSpacing / spanCount;
-            outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount;
-            if (position >= spanCount) {
-                outRect.top = verticalSpacing;
-            }
+        outRect.left = column * horizontalSpacing / spanCount;
+        outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount;
+        if (position >= spanCount) {
+            outRect.top = verticalSpacing;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.wa.sdk.social;
 
-import static com.wa.sdk.social.SocialSupport.loginWithRole;
+import static com.wa.sdk.wa.user.LoginTestSupport.proxyLoginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,20 +9,16 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.social.SocialSupport.Answer;
 import com.wa.sdk.wa.InviteRewardManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,34 +28,22 @@ import sdkserver.SdkServer;
 import sdkserver.SocialEndpoints;
 
 /** Facebook invite rewards through WASocialProxy (FACEBOOK), over the Facebook stand-in and the SDK server. */
-@RunWith(RobolectricTestRunner.class)
-public class FacebookInviteTest {
+public class FacebookInviteTest extends AppTest {
 
     private static final String CREATE = "/v2/create_invite.do";
     private static final String INSTALL = "/v2/invite_install.do";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     private AppDriver app;
     private String userId;
     private final String fb = "fb" + System.nanoTime();
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         // a fresh app process: the invite manager singleton starts again with this run's context
-        java.lang.reflect.Field instance = InviteRewardManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess(InviteRewardManager.class);
         app = AppDriver.start();
-        userId = loginWithRole(app, "role-f");
+        userId = proxyLoginAsGuest(app);
+        app.page("{\"cmd\":\"report\",\"data\":{\"type\":1,\"serverId\":\"s1\",\"roleId\":\"role-f\",\"name\":\"Worm\",\"level\":3}}");
     }
 
     @Test
@@ -128,7 +112,7 @@ public class FacebookInviteTest {
         app.settle();
         assertEquals(creates, SdkServer.get().getRequests(CREATE).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        SocialSupport.await(app, () -> SocialEndpoints.invites().stream().anyMatch(i -> ("late-" + fb).equals(i.requestId)));
+        await(app, () -> SocialEndpoints.invites().stream().anyMatch(i -> ("late-" + fb).equals(i.requestId)));
         assertEquals(creates + 1, SdkServer.get().getRequests(CREATE).size());
     }
 

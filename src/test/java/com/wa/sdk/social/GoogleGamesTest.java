@@ -1,51 +1,35 @@
 package com.wa.sdk.social;
 
-import static com.wa.sdk.social.SocialSupport.loginWithRole;
+import static com.wa.sdk.wa.user.LoginTestSupport.proxyLoginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.social.SocialSupport.Answer;
 import com.wa.sdk.social.model.WAAchievement;
 import com.wa.sdk.social.model.WALoadAchievementResult;
 import com.wa.sdk.social.model.WAPlayer;
 import com.wa.sdk.social.model.WAUpdateAchievementResult;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import sdkserver.SdkServer;
 
 /** Play Games sign-in, player and achievements through WASocialProxy (GOOGLE), over the Play Games stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class GoogleGamesTest {
+public class GoogleGamesTest extends AppTest {
 
     private static final String FIRST_WIN = "CgkIwormobile_first_win";
     private static final String COLLECTOR = "CgkIwormobile_collector";
     private static final String SECRET = "CgkIwormobile_secret_tunnel";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     private AppDriver app;
 
     @Before
     public void logIn() {
         app = AppDriver.start();
-        loginWithRole(app, "role-g");
+        proxyLoginAsGuest(app);
+        app.page("{\"cmd\":\"report\",\"data\":{\"type\":1,\"serverId\":\"s1\",\"roleId\":\"role-g\",\"name\":\"Worm\",\"level\":3}}");
     }
 
     @Test

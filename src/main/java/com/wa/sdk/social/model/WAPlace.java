@@ -4,14 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A place (city, country or location) of a group.
+ * A place (city, country or location) of a group. Nothing in the project fills in or reads its
+ * fields, so it parcels none: it only has to travel inside WAGroup.
  */
 public class WAPlace implements Parcelable {
 
     public static final Creator<WAPlace> CREATOR = new Creator<WAPlace>() {
         @Override
         public WAPlace createFromParcel(Parcel source) {
-            return new WAPlace(source);
+            return new WAPlace();
         }
 
         @Override
@@ -20,36 +21,6 @@ public class WAPlace implements Parcelable {
         }
     };
 
-    private String id;
-    private String name;
-
-    public WAPlace() {
-    }
-
-    /**
-     * Reads the fields in the order writeToParcel writes them.
-     */
-    private WAPlace(Parcel source) {
-        id = source.readString();
-        name = source.readString();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -57,12 +28,5 @@ public class WAPlace implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(name);
-    }
-
-    @Override
-    public String toString() {
-        return "WAPlace{id='" + id + "', name='" + name + "'}";
     }
 }

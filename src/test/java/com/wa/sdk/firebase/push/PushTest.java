@@ -1,9 +1,9 @@
 package com.wa.sdk.firebase.push;
 
+import static com.wa.sdk.wa.user.LoginTestSupport.proxyLoginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,93 +16,59 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.appsflyer.AppsFlyerLib;
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.evlerel.wormobile.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.user.WAUserProxy;
-import com.wa.sdk.user.model.WALoginResult;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.PushEndpoints;
 import sdkserver.SdkServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
 
     private Application app;
     private String userId;
     private String token;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
-
     @Before
     public void startAppAndLogin() {
         app = RuntimeEnvironment.getApplication();
         AppDriver driver = AppDriver.start();
-        String[] loggedIn = new String[1];
-        WAUserProxy.login(driver.main(), "GUEST", new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult result) {
-                loggedIn[0] = result.getUserId();
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        }, null);
-        await(() -> loggedIn[0] != null);
-        userId = loggedIn[0];
+        userId = proxyLoginAsGuest(driver);
         token = FirebaseMessaging.getInstance().getToken().getResult();
     }
 
     @Test
     public void deviceTokenReachesServerForThisUser_againOnTokenRefresh() {
-        await(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
-        settleRetry();
+        waitOnMain(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
+        settleOnMain();
 
         int uploads = SdkServer.get().getRequests("/v1/push_message/refresh_token.do").size();
         Intent refresh = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token);
         Robolectric.buildService(WAFirebaseMessagingService.class, refresh).create().startCommand(0, 1);
-        await(() -> SdkServer.get().getRequests("/v1/push_message/refresh_token.do").size() > uploads);
+        waitOnMain(() -> SdkServer.get().getRequests("/v1/push_message/refresh_token.do").size() > uploads);
         assertEquals(userId, SdkServer.get().getRequests("/v1/push_message/refresh_token.do").get(uploads).get("userId"));
         assertEquals(token, AppsFlyerLib.getInstance().getUninstallToken());
     }
 
     @Test
     public void waMessageShowsNotificationAndSendsReceipt_otherSourceShowsNothing() {
-        await(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
+        waitOnMain(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
         String msgId = PushEndpoints.sendMessage(token);
         Notification notification = deliver("WA", msgId, "1", null);
         assertEquals("Daily gift", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your gift is waiting", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("wing_channel_01", notification.getChannelId());
         assertEquals(com.wa.sdk.firebase.R.drawable.wa_push_ic_notification, notification.getSmallIcon().getResId());
-        await(() -> userId.equals(PushEndpoints.receiptOf(msgId)));
+        waitOnMain(() -> userId.equals(PushEndpoints.receiptOf(msgId)));
 
         String otherId = PushEndpoints.sendMessage(token);
         assertNull(deliver("OTHER", otherId, "1", null));
@@ -112,22 +78,22 @@ public class PushTest {
 
     @Test
     public void tapLaunchesAppOrOpensUrl_andOpenConfirmationReachesServer() {
-        await(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
+        waitOnMain(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
         String launchId = PushEndpoints.sendMessage(token);
         Intent started = tap(deliver("WA", launchId, "1", null));
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        await(() -> PushEndpoints.openedAction(launchId) != null);
+        waitOnMain(() -> PushEndpoints.openedAction(launchId) != null);
 
         String urlId = PushEndpoints.sendMessage(token);
         started = tap(deliver("WA", urlId, "2", "{\"url\":\"https://example.com/gift\"}"));
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/gift", started.getDataString());
-        await(() -> "3".equals(PushEndpoints.openedAction(urlId)));
+        waitOnMain(() -> "3".equals(PushEndpoints.openedAction(urlId)));
     }
 
     @Test
     public void actionType3IsIgnored_actionType5ShowsWithoutReceiptOrConfirmation() {
-        await(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
+        waitOnMain(() -> token.equals(PushEndpoints.tokenOfUser(userId)));
         String verifyId = PushEndpoints.sendMessage(token);
         assertNull(deliver("WA", verifyId, "3", null));
 
@@ -147,13 +113,13 @@ public class PushTest {
         PushApi.getInstance().sendNotificationReceipt(msgId, 0);
         for (int attempt = 1; attempt <= 4; attempt++) {
             final int sent = attempt;
-            await(() -> receiptRequests(msgId) == sent);
-            settleRetry();
+            waitOnMain(() -> receiptRequests(msgId) == sent);
+            settleOnMain();
             idleFor(Duration.ofMinutes(9));
             assertEquals(attempt, receiptRequests(msgId));
             idleFor(Duration.ofMinutes(1));
         }
-        settleRetry();
+        settleOnMain();
         assertEquals(4, receiptRequests(msgId));
     }
 
@@ -203,30 +169,7 @@ public class PushTest {
         return count;
     }
 
-    /** Lets the answer to the last request be handled (and its retry scheduled). */
-    private static void settleRetry() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        ShadowLooper.shadowMainLooper().idle();
-    }
-
     private static void idleFor(Duration duration) {
         ShadowLooper.shadowMainLooper().idleFor(duration);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

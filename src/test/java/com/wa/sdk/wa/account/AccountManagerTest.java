@@ -1,12 +1,11 @@
 package com.wa.sdk.wa.account;
 
-import static com.wa.sdk.wa.account.AccountSupport.await;
-import static com.wa.sdk.wa.account.AccountSupport.codeFor;
 import static com.wa.sdk.wa.account.AccountSupport.recordAccountCallback;
 import static com.wa.sdk.wa.account.AccountSupport.shownId;
 import static com.wa.sdk.wa.account.AccountSupport.startAsGuest;
 import static com.wa.sdk.wa.account.AccountSupport.tapRow;
 import static com.wa.sdk.wa.account.AccountSupport.userId;
+import static com.wa.sdk.wa.user.LoginTestSupport.codeFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.evlerel.wormobile.MainActivity;
 import com.google.android.gms.games.PlayGames;
 import com.wa.sdk.wa.CustomDialog;
@@ -26,11 +26,7 @@ import com.wa.sdk.wa.user.BindDialog;
 import com.wa.sdk.wa.user.LoginTestSupport;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,24 +35,21 @@ import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
 /** Issue 6: the account manager through the page's gameLogout, against the SDK server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountManagerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class AccountManagerTest extends AppTest {
 
     /** gameLogout, then waits until the bound list has loaded (the bind buttons are enabled). */
     private static void openManager(AppDriver app) {
         app.page("{\"cmd\":\"gameLogout\",\"data\":{}}");
         assertTrue(app.front() instanceof WAAccountActivity);
         await(app, () -> AccountSupport.row(app, "WINGA") != null && AccountSupport.row(app, "WINGA")[2].isEnabled());
+    }
+
+    /** Back on the game page, logged in as another user than guest: the page got loginout. */
+    private static void backWithAnotherUser(AppDriver app, String guest) {
+        await(app, () -> app.front() instanceof MainActivity);
+        List<String> sent = app.newPageMessages();
+        assertTrue(sent.toString(), sent.toString().contains("loginout"));
+        assertNotEquals(guest, userId());
     }
 
     @Test
@@ -107,10 +100,7 @@ public class AccountManagerTest {
         openManager(app);
         app.tap("wa_sdk_btn_account_create");
         app.tap("wa_sdk_btn_custom_dialog_positive");
-        await(app, () -> app.front() instanceof MainActivity);
-        List<String> sent = app.newPageMessages();
-        assertTrue(sent.toString(), sent.toString().contains("loginout"));
-        assertNotEquals(guest, userId());
+        backWithAnotherUser(app, guest);
         assertNotNull(UserEndpoints.account(userId()));
     }
 
@@ -122,10 +112,7 @@ public class AccountManagerTest {
         app.tap("wa_sdk_btn_account_switch");
         assertNotNull(LoginTestSupport.showing(LoginDialog2.class));
         LoginTestSupport.tapLoginWay(app, "GOOGLE");
-        await(app, () -> app.front() instanceof MainActivity);
-        List<String> sent = app.newPageMessages();
-        assertTrue(sent.toString(), sent.toString().contains("loginout"));
-        assertNotEquals(guest, userId());
+        backWithAnotherUser(app, guest);
         assertNotNull(UserEndpoints.account(userId()).platforms.get("GOOGLE"));
     }
 

@@ -1,6 +1,5 @@
 package com.wa.sdk.wa.account;
 
-import static com.wa.sdk.wa.account.AccountSupport.await;
 import static com.wa.sdk.wa.account.AccountSupport.startAsGuest;
 import static com.wa.sdk.wa.account.AccountSupport.userId;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.evlerel.wormobile.MainActivity;
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAShortUrlResult;
@@ -28,35 +27,17 @@ import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 
 import net.aihelp.init.AIHelpSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import sdkserver.CoreEndpoints;
 import sdkserver.DeletionEndpoints;
-import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
 /** Issue 7: delAccount, getCID, showReview and showhelp through MainActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountServicesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class AccountServicesTest extends AppTest {
 
     @Before
     public void openEverything() {
@@ -68,31 +49,12 @@ public class AccountServicesTest {
         CoreEndpoints.parameters.put("kefuEntranceId", "E100");
     }
 
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
-        return lines;
-    }
-
-    /** Logs in as a guest; the answer (code and message) lands in result. */
-    private static void login(AppDriver app, String[] result) {
-        WAUserProxy.login(app.main(), "GUEST", new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult r) {
-                result[0] = "ok " + r.getUserId();
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult r, Throwable throwable) {
-                result[0] = "error " + code;
-            }
-
-            @Override
-            public void onCancel() {
-                result[0] = "cancel";
-            }
-        }, null);
+    /** Starts a guest login and settles; the answer lands in the returned Answer. */
+    private static Answer<WALoginResult> login(AppDriver app) {
+        Answer<WALoginResult> answer = new Answer<>();
+        WAUserProxy.login(app.main(), "GUEST", answer, null);
         app.settle();
+        return answer;
     }
 
     @Test
@@ -111,17 +73,17 @@ public class AccountServicesTest {
         assertNotNull(UserEndpoints.account(userId).deleteDate);
 
         // the next login hits 4084: the SDK asks; cancelling ends the login with 4084
-        String[] result = new String[1];
-        login(app, result);
+        Answer<WALoginResult> refused = login(app);
         AlertDialog remind = (AlertDialog) app.dialog();
         assertNotNull(remind);
         remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
-        assertEquals("error 4084", result[0]);
+        assertEquals(4084, (int) refused.code);
         // going on revokes the deletion and logs in
-        login(app, result);
+        Answer<WALoginResult> revoked = login(app);
         ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(app, () -> ("ok " + userId).equals(result[0]));
+        await(app, revoked::done);
+        assertEquals(userId, revoked.data.getUserId());
         assertNull(UserEndpoints.account(userId).deleteDate);
     }
 
@@ -146,30 +108,15 @@ public class AccountServicesTest {
     @Test
     public void userCenterNoticeShowsTheCharacterIdAndUid() {
         AppDriver app = startAsGuest();
-        String[] result = new String[1];
-        WAUserProxy.showUserCenterNoticeUI(app.main(), new WACallback<WAShortUrlResult>() {
-            @Override
-            public void onSuccess(int code, String message, WAShortUrlResult r) {
-                result[0] = "success";
-            }
-
-            @Override
-            public void onError(int code, String message, WAShortUrlResult r, Throwable throwable) {
-                result[0] = "error " + code;
-            }
-
-            @Override
-            public void onCancel() {
-                result[0] = "cancel";
-            }
-        });
+        Answer<WAShortUrlResult> result = new Answer<>();
+        WAUserProxy.showUserCenterNoticeUI(app.main(), result);
         UserNoticeDialog dialog = (UserNoticeDialog) app.dialog();
         assertNotNull(dialog);
         String cid = DeletionEndpoints.characterId(userId());
         await(app, () -> cid.equals(((TextView) dialog.findViewById(R.id.tv_character_id)).getText().toString()));
         assertEquals(userId(), ((TextView) dialog.findViewById(R.id.tv_uid)).getText().toString());
         app.tap("ibtn_close");
-        assertEquals("cancel", result[0]);
+        assertEquals("cancel", result.message);
     }
 
     @Test

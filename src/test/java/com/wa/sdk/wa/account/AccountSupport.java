@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
@@ -22,14 +23,10 @@ import com.wa.sdk.wa.user.model.WASdkLoginType;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
-/** What the account tests share: a guest login, the manager's rows, codes from the server log. */
+/** What the account tests share: a guest login, the manager's rows, its callback. */
 final class AccountSupport {
 
     private AccountSupport() {
@@ -38,14 +35,8 @@ final class AccountSupport {
     /** Starts the app as a new process would and logs in as a guest through the page's gameLogin. */
     static AppDriver startAsGuest() {
         LoginTestSupport.freshLoginState();
-        try {
-            // AccountManager keeps the session of the process it started in, as WASdkLogin does
-            Field instance = AccountManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // AccountManager keeps the session of the process it started in, as WASdkLogin does
+        AppTest.newProcess(AccountManager.class);
         LoginTestSupport.autoGuestLogin();
         AppDriver app = AppDriver.start();
         // a new device: the server's guest account of this client id is not reused
@@ -63,16 +54,6 @@ final class AccountSupport {
     /** The user id the SDK has logged in. */
     static String userId() {
         return WASdkProperties.getInstance().getUserId();
-    }
-
-    static void await(AppDriver app, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            app.settle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("condition not reached: " + app.report() + "\nserver log: " + SdkServer.get().getLog());
-        }
     }
 
     /** The account manager's row for a platform: [label, account id, button]. */
@@ -101,14 +82,6 @@ final class AccountSupport {
         assertTrue(platform + " button disabled", button.isEnabled());
         button.performClick();
         app.settle();
-    }
-
-    /** The code the server "sent" to the target, read from its log. */
-    static String codeFor(String target) {
-        String line = SdkServer.get().lastLog("validate code for " + target + ":");
-        Matcher m = Pattern.compile("(\\d{6})$").matcher(line == null ? "" : line);
-        assertTrue("no code for " + target + " in the server log", m.find());
-        return m.group(1);
     }
 
     /** Records what the open account manager reports to its caller (MainActivity's callback too). */

@@ -1,5 +1,6 @@
 package com.wa.sdk.wa.common;
 
+import static com.wa.sdk.wa.user.LoginTestSupport.proxyLoginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,41 +13,24 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.evlerel.wormobile.MainActivity;
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.WAUserProxy;
-import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.FloatingButton;
 import com.wa.sdk.wa.FloatingWebManager;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import sdkserver.CoreEndpoints;
-import sdkserver.SdkServer;
 
 /** The floating web page button: shown after login when the online parameters carry a page URL. */
-@RunWith(RobolectricTestRunner.class)
-public class FloatingWebTest {
+public class FloatingWebTest extends AppTest {
 
     private static final String PAGE = "http://127.0.0.1:18080/floating.html";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     @Before
     public void pageUrlInParameters() {
@@ -58,7 +42,8 @@ public class FloatingWebTest {
     public void buttonAppearsAfterLogin_tapOpensPage_logoutHidesIt() {
         AppDriver app = AppDriver.start();
         assertNull(floatingButton());
-        login(app);
+        proxyLoginAsGuest(app);
+        app.settle();
         FloatingButton button = floatingButton();
         assertNotNull(button);
 
@@ -79,7 +64,8 @@ public class FloatingWebTest {
         CoreEndpoints.parameters.put("floatingPageControl", 1);
         CoreEndpoints.parameters.put("floatingPageAutoOpen", 1);
         AppDriver app = AppDriver.start();
-        login(app);
+        proxyLoginAsGuest(app);
+        app.settle();
         assertNotNull(floatingButton());
         assertTrue(FloatingWebManager.isFloatingShown);
         assertTrue(app.front() instanceof WAFloatingWebActivity);
@@ -93,30 +79,6 @@ public class FloatingWebTest {
         assertNotNull(floatingButton());
         assertFalse(FloatingWebManager.isFloatingShown);
         assertTrue(app.front() instanceof MainActivity);
-    }
-
-    private static void login(AppDriver app) {
-        boolean[] done = new boolean[1];
-        WAUserProxy.login(app.main(), "GUEST", new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        }, null);
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done[0] && System.currentTimeMillis() < deadline) {
-            app.settle();
-        }
-        assertTrue("login", done[0]);
-        app.settle();
     }
 
     /** The floating button among the windows on screen, or null. */

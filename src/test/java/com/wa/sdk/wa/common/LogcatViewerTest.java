@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.evlerel.wormobile.AppTest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -27,46 +28,26 @@ import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.common.logcat.ui.activity.LogcatActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.CoreEndpoints;
-import sdkserver.SdkServer;
 
 /** The logcat viewer of the SDK's debug mode (test device). */
-@RunWith(RobolectricTestRunner.class)
-public class LogcatViewerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class LogcatViewerTest extends AppTest {
 
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         // WALogcat follows the activities of the Application it was initialized with; each test
         // has a new Application, as a new process would, so the viewer starts anew too.
-        Field instance = WALogcat.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess(WALogcat.class);
     }
 
     @Test
@@ -76,7 +57,7 @@ public class LogcatViewerTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> WALogcat.getInstance().getEventLogCount() > 0);
+        waitOnMain(() -> WALogcat.getInstance().getEventLogCount() > 0);
         // The button goes on activities started once debug mode is on: the user leaves and comes back.
         game.pause().stop().restart().start().resume();
         Button logButton = logButtonOf(game.get());
@@ -141,18 +122,5 @@ public class LogcatViewerTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.evlerel.wormobile.AppTest;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,13 +21,9 @@ import com.wa.sdk.common.model.WAPermissionCallback;
 
 import nativeandroid.NativeAndroid;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,25 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdkserver.SdkServer;
-
 /** Runtime permission requests through WACommonProxy -> WASdkCommon -> PermissionManager. */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionTest {
+public class PermissionTest extends AppTest {
 
     private static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;
     private MainActivity game;
     private final List<String> results = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     @Before
     public void startGame() {

@@ -1,12 +1,11 @@
 package com.wa.sdk.wa.core;
 
-import static com.wa.sdk.wa.core.CoreStartTest.await;
-import static com.wa.sdk.wa.core.CoreStartTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.evlerel.wormobile.AppTest;
 import android.app.Activity;
 import android.content.Context;
 
@@ -32,9 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,8 +41,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 
 /** The start-up rules: retry count and spacing, the server's sign check, the cached campaign retry, consent. */
-@RunWith(RobolectricTestRunner.class)
-public class CoreRulesTest {
+public class CoreRulesTest extends AppTest {
 
     private static final String CLIENT_DO = "/v3/config/client.do";
     private static final String FIRST_LAUNCH = "/v2/event/install/first_launch.do";
@@ -74,16 +70,16 @@ public class CoreRulesTest {
         });
         for (int attempt = 1; attempt <= 6; attempt++) {
             int expected = attempt;
-            await(() -> requests(CLIENT_DO) == expected);
-            settle();
+            waitOnMain(() -> requests(CLIENT_DO) == expected);
+            settleOnMain();
             if (attempt == 6) break;
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(999));
-            settle();
+            settleOnMain();
             assertEquals(attempt, requests(CLIENT_DO));
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(1));
         }
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));
-        settle();
+        settleOnMain();
         assertEquals(6, requests(CLIENT_DO));
         assertEquals(5000, errorCode.get());
     }
@@ -99,7 +95,7 @@ public class CoreRulesTest {
         Map<String, Object> form = new TreeMap<>(sent.fields);
         form.put("osign", SdkServer.md5(sent.get("appId") + SdkServer.APP_KEY + sent.get("os") + sent.get("clientId")
                 + sent.get("sdkVer") + "androidandroid" + sent.get("cpsChannel")));
-        String answer = HttpRequest.httpPostRequest("test", "http://127.0.0.1:18080" + CLIENT_DO, form).getResponseData();
+        String answer = HttpRequest.httpPostRequest("test", "http://127.0.0.1:" + SdkServer.PORT + CLIENT_DO, form).getResponseData();
         assertEquals(4001, new JSONObject(answer).getInt("code"));
     }
 
@@ -109,8 +105,8 @@ public class CoreRulesTest {
         SdkServer.get().route(FIRST_LAUNCH, request -> SdkServer.reply(5000, "busy"));
         CampaignHelper.getInstance().start(context());
         // four quick tries, then the report waits in the cache
-        await(() -> requests(FIRST_LAUNCH) == 4);
-        settle();
+        waitOnMain(() -> requests(FIRST_LAUNCH) == 4);
+        settleOnMain();
         assertEquals(4, requests(FIRST_LAUNCH));
         String cached = WASharedPrefHelper.newInstance(context(), "sp_campaign_cache").getString("deeplink_type_0", "");
         String sendSeq = SdkServer.get().getRequests(FIRST_LAUNCH).get(0).get("sendSeq");
@@ -119,14 +115,14 @@ public class CoreRulesTest {
         SdkServer.stop();
         SdkServer.start();
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(10));
-        await(() -> requests(FIRST_LAUNCH) == 1);
+        waitOnMain(() -> requests(FIRST_LAUNCH) == 1);
         List<SdkServer.Request> retried = SdkServer.get().getRequests(FIRST_LAUNCH);
         assertEquals(sendSeq, retried.get(0).get("sendSeq"));
         assertNotNull(CoreEndpoints.install(retried.get(0).get("clientId"), 0));
 
         // sent: nothing is left to retry
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(20));
-        settle();
+        settleOnMain();
         assertEquals(1, requests(FIRST_LAUNCH));
         assertTrue(SdkServer.get().lastLog("first launch of client") != null);
     }

@@ -1,10 +1,10 @@
 package com.wa.sdk.wa.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evlerel.wormobile.AppTest;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
@@ -17,19 +17,16 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.CrashHandler;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import java.lang.reflect.Field;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,23 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 
-/** The SDK start through MainActivity: online parameters, install report, crash upload, retries, debug flag. */
-@RunWith(RobolectricTestRunner.class)
+/** The SDK start through MainActivity: online parameters, install report, crash upload, debug flag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CoreStartTest {
+public class CoreStartTest extends AppTest {
 
     private static final String CLIENT_DO = "/v3/config/client.do";
     private static final String FIRST_LAUNCH = "/v2/event/install/first_launch.do";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     @Before
     public void storage() {
@@ -67,7 +53,7 @@ public class CoreStartTest {
         int organic = organicReports();
         Robolectric.buildActivity(MainActivity.class).setup();
         // the install report goes only after onSuccess's branch ran (cores, CMP, campaign)
-        await(() -> organicReports() == organic + 1);
+        waitOnMain(() -> organicReports() == organic + 1);
         WASharedPrefHelper prefs = WASharedPrefHelper.newInstance(sdkContext(), "wa_sdk_config");
         assertEquals("http://127.0.0.1:18080/floating", prefs.getString("sp_key_floating_page_url", ""));
         assertEquals(1, prefs.getInt("wa_sdk_customer_service_switch_v2", 0));
@@ -75,8 +61,8 @@ public class CoreStartTest {
 
         int configs = SdkServer.get().getRequests(CLIENT_DO).size();
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> SdkServer.get().getRequests(CLIENT_DO).size() > configs);
-        settle();
+        waitOnMain(() -> SdkServer.get().getRequests(CLIENT_DO).size() > configs);
+        settleOnMain();
         assertEquals(organic + 1, organicReports());
     }
 
@@ -84,8 +70,8 @@ public class CoreStartTest {
     public void b_crashIsUploadedOnNextStart() throws Exception {
         int organic = organicReports();
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> organicReports() == organic + 1);
-        settle();
+        waitOnMain(() -> organicReports() == organic + 1);
+        settleOnMain();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         keepTestJvmAlive();
         Thread crashing = new Thread(() -> {
@@ -98,7 +84,7 @@ public class CoreStartTest {
         assertTrue(CoreEndpoints.crashReports().isEmpty());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !CoreEndpoints.crashReports().isEmpty() && cacheFiles(cacheDir) == 0);
+        waitOnMain(() -> !CoreEndpoints.crashReports().isEmpty() && cacheFiles(cacheDir) == 0);
         assertTrue(CoreEndpoints.crashReports().get(0).get("exceptionInfo").contains("boom in the first run"));
     }
 
@@ -107,12 +93,13 @@ public class CoreStartTest {
         SdkServer.stop();
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            await(() -> {
+            waitOnMain(() -> {
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
-                return logged("initialize sdk fail, please check network.");
+                return warnings().contains("initialize sdk fail, please check network.");
             });
-            assertTrue(logged("retry times:5,"));
-            assertFalse(logged("retry times:6,"));
+            List<String> lines = warnings();
+            assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.contains("retry times:5,")));
+            assertTrue(lines.stream().noneMatch(line -> line.contains("retry times:6,")));
         } finally {
             SdkServer.start();
         }
@@ -124,10 +111,16 @@ public class CoreStartTest {
         CoreEndpoints.parameters.put("isTestDevice", 1);
         Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            await(() -> WASdkProperties.getInstance().isDebugMode());
+            waitOnMain(() -> WASdkProperties.getInstance().isDebugMode());
         } finally {
             WACoreProxy.setDebugMode(false);
         }
+    }
+
+    private static List<String> warnings() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.type >= Log.WARN && item.msg != null) lines.add(item.msg);
+        return lines;
     }
 
     private static int organicReports() {
@@ -148,13 +141,6 @@ public class CoreStartTest {
         return files == null ? 0 : files.length;
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type >= Log.WARN && item.msg != null && item.msg.contains(text)) return true;
-        }
-        return false;
-    }
-
     /**
      * A real process ends after a crash; the crash handler does so itself when no handler was there
      * before it. Here the test JVM must live on, so it gets a handler to chain to.
@@ -164,24 +150,6 @@ public class CoreStartTest {
         previous.setAccessible(true);
         if (previous.get(CrashHandler.getInstance()) == null) {
             previous.set(CrashHandler.getInstance(), (Thread.UncaughtExceptionHandler) (thread, e) -> { });
-        }
-    }
-
-    /** Runs the main looper until the condition holds, letting the SDK's background HTTP finish. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Gives background work started by a start time to finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(20);
         }
     }
 }

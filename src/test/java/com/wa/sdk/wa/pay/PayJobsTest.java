@@ -1,11 +1,11 @@
 package com.wa.sdk.wa.pay;
 
-import static com.wa.sdk.wa.pay.PaySupport.await;
 import static com.wa.sdk.wa.pay.PaySupport.lastOrder;
 import static com.wa.sdk.wa.pay.PaySupport.logged;
 import static com.wa.sdk.wa.pay.PaySupport.ownedProducts;
 import static com.wa.sdk.wa.pay.PaySupport.pay;
 import static com.wa.sdk.wa.pay.PaySupport.payResults;
+import static com.wa.sdk.wa.user.LoginTestSupport.loginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.google.gson.JsonObject;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.wa.PayDialog;
@@ -24,11 +25,7 @@ import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.user.LoginTestSupport;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -38,18 +35,7 @@ import sdkserver.SdkServer;
 import sdkserver.TrackEndpoints;
 
 /** The payment jobs through MainActivity, against the SDK server and the Play Billing stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class PayJobsTest extends AppTest {
 
     private AppDriver app;
 
@@ -72,7 +58,7 @@ public class PayJobsTest {
     @Test
     public void unpaidStoreAnswerCancelsAndPaysNothing() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         pay(app, "2", "4.99");
         await(app, () -> payResults().contains("pay onCancel"));
         PayEndpoints.Order order = lastOrder("product_2_4.99");
@@ -83,7 +69,7 @@ public class PayJobsTest {
     @Test
     public void paidPurchaseIsReportedConsumedAndTracked() {
         app = AppDriver.start();
-        String userId = PaySupport.login(app);
+        String userId = loginAsGuest(app).get("userid").getAsString();
         BillingClient.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
         pay(app, "1", "0.99");
         await(app, () -> TrackEndpoints.events("ghw_purchase").stream().anyMatch(e -> e.toString().contains("\"itemName\":\"1\"")));
@@ -100,7 +86,7 @@ public class PayJobsTest {
     @Test
     public void purchaseWhoseReportFailedIsReportedOnNextStart() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         PaySupport.reportsDown();
         BillingClient.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
         pay(app, "2", "4.99");
@@ -116,7 +102,7 @@ public class PayJobsTest {
     @Test
     public void severalChannelsShowTheChannelDialog_paymentCenterShowsItsLink() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         pay(app, "3", "9.99");
         Dialog dialog = app.dialog();
         assertTrue(String.valueOf(dialog), dialog instanceof PayDialog);
@@ -127,7 +113,7 @@ public class PayJobsTest {
         await(app, () -> {
             Dialog front = ShadowDialog.getLatestDialog();
             TextView url = front == null ? null : front.findViewById(R.id.tv_payment_center_url);
-            return url != null && url.getText().toString().startsWith("http://127.0.0.1:18080/pay/center/");
+            return url != null && url.getText().toString().startsWith("http://127.0.0.1:" + SdkServer.PORT + "/pay/center/");
         });
     }
 

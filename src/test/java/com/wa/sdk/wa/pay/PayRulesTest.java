@@ -1,39 +1,23 @@
 package com.wa.sdk.wa.pay;
 
-import static com.wa.sdk.wa.pay.PaySupport.await;
 import static com.wa.sdk.wa.pay.PaySupport.lastOrder;
 import static com.wa.sdk.wa.pay.PaySupport.ownedProducts;
 import static com.wa.sdk.wa.pay.PaySupport.pay;
 import static com.wa.sdk.wa.pay.PaySupport.payResults;
 import static com.wa.sdk.wa.pay.PaySupport.reports;
+import static com.wa.sdk.wa.user.LoginTestSupport.loginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import sdkserver.SdkServer;
 
 /** Payment rules: report retry schedule, order lock, owned-product check. */
-@RunWith(RobolectricTestRunner.class)
-public class PayRulesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class PayRulesTest extends AppTest {
 
     private AppDriver app;
 
@@ -47,7 +31,7 @@ public class PayRulesTest {
     @Test
     public void failedReportIsRetriedOnSchedule() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         PaySupport.advance(app, 6); // the unconsumed-purchase check 5 s after login
         PaySupport.reportsDown();
         int before = reports();
@@ -70,7 +54,7 @@ public class PayRulesTest {
     @Test
     public void orderLockRefusesAPurchaseWithinTheDelay() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         pay(app, "2", "4.99");
         await(app, () -> payResults().contains("pay onCancel"));
         app.later(1_500);
@@ -86,7 +70,7 @@ public class PayRulesTest {
     @Test
     public void ownedUnconsumedProductIsRefusedAndReportedAgain() {
         app = AppDriver.start();
-        PaySupport.login(app);
+        loginAsGuest(app);
         PaySupport.reportsDown();
         int before = reports();
         BillingClient.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);

@@ -1,7 +1,5 @@
 package com.wa.sdk.wa.pay;
 
-import static org.junit.Assert.assertTrue;
-
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -10,14 +8,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.evlerel.wormobile.AppDriver;
-import com.wa.sdk.wa.user.LoginTestSupport;
+import com.evlerel.wormobile.AppTest;
 
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.PayEndpoints;
 import sdkserver.SdkServer;
@@ -30,11 +26,6 @@ final class PaySupport {
     private PaySupport() {
     }
 
-    /** Logs in as a guest through the page's gameLogin (the login area's test support); returns the user id. */
-    static String login(AppDriver app) {
-        return LoginTestSupport.loginAsGuest(app).get("userid").getAsString();
-    }
-
     /** The page asks to buy item itemId at price (MainActivity builds "product_<itemId>_<price>"). */
     static void pay(AppDriver app, String itemId, String price) {
         app.page("{\"cmd\":\"pay\",\"data\":{\"itemId\":\"" + itemId + "\",\"price\":\"" + price + "\",\"num\":1,\"ext\":{\"role\":\"r1\"}}}");
@@ -42,16 +33,11 @@ final class PaySupport {
 
     /** MainActivity's pay callback lines ("payRet": errors and cancel). */
     static List<String> payResults() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("payRet")) lines.add(item.msg);
-        return lines;
+        return AppTest.logs("payRet");
     }
 
     static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) return true;
-        }
-        return false;
+        return AppTest.logs(tag).stream().anyMatch(line -> line.contains(text));
     }
 
     /** The store's unconsumed purchases on this device, asked through the Billing API. */
@@ -72,7 +58,7 @@ final class PaySupport {
             public void onBillingServiceDisconnected() {
             }
         });
-        await(app, () -> done[0]);
+        AppTest.await(app, () -> done[0]);
         client.endConnection();
         return owned;
     }
@@ -105,14 +91,5 @@ final class PaySupport {
     static void advance(AppDriver app, long seconds) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
         app.settle();
-    }
-
-    static void await(AppDriver app, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            app.settle();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.wa.sdk.wa.track;
 
-import static com.wa.sdk.wa.user.LoginTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,24 +10,19 @@ import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.evlerel.wormobile.MainActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.wa.sdk.wa.user.LoginTestSupport;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import sdkserver.CoreEndpoints;
@@ -36,25 +30,12 @@ import sdkserver.SdkServer;
 import sdkserver.TrackEndpoints;
 
 /** Issue 4: event tracking from the app's start (page reports, offline queue, session, ROI backfill). */
-@RunWith(RobolectricTestRunner.class)
-public class TrackJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class TrackJobsTest extends AppTest {
 
     /** Each test is a new process: a fresh dispatcher on this test's application. */
     @Before
-    public void newProcess() throws Exception {
-        Field instance = TrackDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshDispatcher() {
+        newProcess(TrackDispatcher.class);
     }
 
     static AppDriver launch() {
@@ -125,7 +106,7 @@ public class TrackJobsTest {
 
         SdkServer.start();
         assertTrue(TrackEndpoints.events().isEmpty());
-        newProcess();
+        freshDispatcher();
         AppDriver next = launch();
         assertEquals("r2", received(next, "ghw_user_import").get("gameUserId").getAsString());
         assertEquals(10, received(next, "ghw_level_achieved").getAsJsonObject("context").get("level").getAsInt());
@@ -147,15 +128,6 @@ public class TrackJobsTest {
         waitOnMain(() -> sessionTypes(before).contains(2));
     }
 
-    static void waitOnMain(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
-    }
-
     @Test
     public void roiEventsAreTrackedAndConfirmedAfterLogin() throws Exception {
         LoginTestSupport.freshLoginState();
@@ -164,7 +136,7 @@ public class TrackJobsTest {
         String userId = LoginTestSupport.loginAsGuest(launch()).get("userid").getAsString();
         long record = TrackEndpoints.addPendingEvent(userId, "ghw_purchase", 4.99, "USD");
 
-        newProcess();
+        freshDispatcher();
         AppDriver next = launch();
         LoginTestSupport.loginAsGuest(next);
         await(next, () -> "1".equals(TrackEndpoints.pendingStatus(record)));

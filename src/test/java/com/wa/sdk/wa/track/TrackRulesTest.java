@@ -3,6 +3,7 @@ package com.wa.sdk.wa.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evlerel.wormobile.AppTest;
 import android.app.Application;
 
 import com.appsflyer.AppsFlyerLib;
@@ -17,29 +18,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sdkserver.SdkServer;
 import sdkserver.TrackEndpoints;
 
 /** Event-name rules: the ghw_self_ prefix and mapping for WINGA, the AppsFlyer and Firebase maps. */
-@RunWith(RobolectricTestRunner.class)
-public class TrackRulesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class TrackRulesTest extends AppTest {
 
     private static WAEvent event(String name) {
         return new WAEvent.Builder().setDefaultEventName(name).build();
@@ -51,7 +36,7 @@ public class TrackRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         WANetworkManager.getInstance().initialized(app);
         WASdkProperties.getInstance().initialize(app);
-        new TrackJobsTest().newProcess();
+        newProcess(TrackDispatcher.class);
         TrackDispatcher dispatcher = TrackDispatcher.getInstance();
         dispatcher.init(app);
         Field mapping = TrackDispatcher.class.getDeclaredField("eventNameMapping");
@@ -66,7 +51,7 @@ public class TrackRulesTest {
 
         for (String sent : List.of("ghw_self_lv_5", "ghw_level_achieved", "ghw_session", "ghw_self_bonus",
                 "iap_self_hand_transaction_event ", "ghw_lv_max", "ghw_self_quest")) {
-            TrackJobsTest.waitOnMain(() -> !TrackEndpoints.events(sent).isEmpty());
+            waitOnMain(() -> !TrackEndpoints.events(sent).isEmpty());
         }
         assertTrue(TrackEndpoints.events("ghw_self_ghw_level_achieved").isEmpty());
         assertTrue(TrackEndpoints.events("ghw_self_lv_80").isEmpty());

@@ -11,16 +11,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.google.gson.JsonObject;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.wa.LoginDialog2;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -29,18 +26,7 @@ import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
 /** Issue 5: guest login from the page's gameLogin, auto login on the next start, logout. */
-@RunWith(RobolectricTestRunner.class)
-public class GuestLoginTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class GuestLoginTest extends AppTest {
 
     @Before
     public void newDevice() {

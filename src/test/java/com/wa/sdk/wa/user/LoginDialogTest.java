@@ -1,6 +1,5 @@
 package com.wa.sdk.wa.user;
 
-import static com.wa.sdk.wa.user.LoginTestSupport.await;
 import static com.wa.sdk.wa.user.LoginTestSupport.codeFor;
 import static com.wa.sdk.wa.user.LoginTestSupport.freshLoginState;
 import static com.wa.sdk.wa.user.LoginTestSupport.lastPageData;
@@ -14,36 +13,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.google.gson.JsonObject;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.LoginDialog2;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
 /** Issue 5: the login dialogs from the page's gameLogin, against the SDK server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginDialogTest {
+public class LoginDialogTest extends AppTest {
 
     private AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
 
     @Before
     public void openDialog() {

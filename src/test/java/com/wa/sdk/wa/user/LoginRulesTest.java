@@ -14,19 +14,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.LoginDialog2;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -44,18 +40,7 @@ import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
 /** Issue 5's rules: the server checks each osign over exactly its fields, the email lock, the session. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginRulesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class LoginRulesTest extends AppTest {
 
     @Before
     public void newDevice() {
@@ -138,25 +123,9 @@ public class LoginRulesTest {
         assertEquals(page.get("userid").getAsString(), restored.getUserId());
         assertEquals("GUEST", restored.getPlatform());
 
-        String[] token = new String[1];
-        WASdkLogin.getInstance().refreshToken(new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult result) {
-                token[0] = result.getToken();
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
-                token[0] = "error " + code;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        LoginTestSupport.await(app, () -> token[0] != null);
-        assertNotEquals(page.get("token").getAsString(), token[0]);
-        assertEquals(UserEndpoints.account(restored.getUserId()).token, token[0]);
-        assertEquals(token[0], WASdkLogin.getInstance().getLoginSession().getToken());
+        String token = Answer.<WALoginResult>of(app, a -> WASdkLogin.getInstance().refreshToken(a)).data.getToken();
+        assertNotEquals(page.get("token").getAsString(), token);
+        assertEquals(UserEndpoints.account(restored.getUserId()).token, token);
+        assertEquals(token, WASdkLogin.getInstance().getLoginSession().getToken());
     }
 }

@@ -10,8 +10,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlerel.wormobile.AppDriver;
+import com.evlerel.wormobile.AppTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.LoginDialog2;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
@@ -20,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,18 +43,7 @@ public final class LoginTestSupport {
      * AppDriver.start() in a test that must not see an earlier test's login session.
      */
     public static void freshLoginState() {
-        for (Class<?> type : new Class<?>[]{WASdkLogin.class, com.wa.sdk.wa.WAUserService.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    try {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    } catch (ReflectiveOperationException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-        }
+        AppTest.newProcess(WASdkLogin.class, com.wa.sdk.wa.WAUserService.class);
     }
 
     /** The online parameter that makes a new user a guest without the dialog (set before the app starts). */
@@ -71,10 +62,15 @@ public final class LoginTestSupport {
         if (lastPageData(app, "gameLogin") == null && showing(LoginDialog2.class) != null) {
             tapLoginWay(app, "GUEST");
         }
-        await(app, () -> lastPageData(app, "gameLogin") != null);
+        AppTest.await(app, () -> lastPageData(app, "gameLogin") != null);
         JsonObject data = lastPageData(app, "gameLogin");
         assertTrue("guest login failed: " + data, "0".equals(data.get("retcode").getAsString()));
         return data;
+    }
+
+    /** Logs in as a guest through WAUserProxy (not the page); returns the user id. */
+    public static String proxyLoginAsGuest(AppDriver app) {
+        return AppTest.Answer.<WALoginResult>of(app, a -> WAUserProxy.login(app.main(), "GUEST", a, null)).data.getUserId();
     }
 
     /** The data of the last message with this cmd the page received, or null. */
@@ -156,13 +152,5 @@ public final class LoginTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    public static void await(AppDriver app, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            app.settle();
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 }

@@ -69,24 +69,12 @@ public class WAParameterResult extends WAResult {
         this.fbSecretKey = fbSecretKey;
     }
 
-    public String getAfadAppKey() {
-        return afadAppKey;
-    }
-
     public void setAfadAppKey(String afadAppKey) {
         this.afadAppKey = afadAppKey;
     }
 
-    public String getAfadChannelId() {
-        return afadChannelId;
-    }
-
     public void setAfadChannelId(String afadChannelId) {
         this.afadChannelId = afadChannelId;
-    }
-
-    public String getRycadChannelId() {
-        return rycadChannelId;
     }
 
     public void setRycadChannelId(String rycadChannelId) {
