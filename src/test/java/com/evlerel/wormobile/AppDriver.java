@@ -104,6 +104,18 @@ public class AppDriver {
 
     /** The dialog in front, or null. */
     public Dialog dialog() {
+        Dialog dialog = showingDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            // Robolectric lays out no dialog window: do it as the screen would, so its lists show their rows
+            View root = dialog.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+        }
+        return dialog;
+    }
+
+    private Dialog showingDialog() {
         // the last shown dialog that still shows (a closed loading dialog leaves the one below in front)
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -157,12 +169,21 @@ public class AppDriver {
         return null;
     }
 
-    /** The texts a person sees in a window, in layout order. */
+    /** The resource name of the picture an image view shows, or null. */
+    private static String imageName(View view) {
+        if (!(view instanceof android.widget.ImageView) || ((android.widget.ImageView) view).getDrawable() == null) return null;
+        int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+        return id <= 0 ? null : view.getResources().getResourceEntryName(id);
+    }
+
+    /** The texts (and [pictures]) a person sees in a window, in layout order. */
     private static void shownTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof android.widget.TextView) {
             CharSequence text = ((android.widget.TextView) view).getText();
             if (text != null && text.length() > 0) texts.add(text.toString().replace('\n', ' '));
+        } else if (imageName(view) != null) {
+            texts.add("[" + imageName(view) + "]");
         } else if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) shownTexts(group.getChildAt(i), texts);
@@ -172,7 +193,7 @@ public class AppDriver {
     private static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+                || text.contentEquals(String.valueOf(view.getContentDescription())) || text.equals(imageName(view))) {
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             return clickable.isClickable() ? clickable : view;

@@ -8,7 +8,7 @@ import java.io.FileReader;
 /**
  * The app's start (README): the SDK server stand-in, then MainActivity under Robolectric, then one line at
  * a time from the file named by -Dlines: a page message ({"cmd":..,"data":..} through "pfCmd"),
- * "on <interface> <message>", "tap <id or shown text>", "type <id> <text>", "back" or "wait <ms>". After
+ * "on <interface> <message>", "tap <id, shown text or picture name>", "type <id> <text>", "back" or "wait <ms>". After
  * each line it prints what the page received, toasts, what is in front and the texts it shows.
  */
 public class AppStart extends AppTest {
