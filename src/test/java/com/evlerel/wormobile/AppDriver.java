@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.wa.sdk.common.WAExecutor;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import nativeandroid.NativeAndroid;
+import net.aihelp.init.AIHelpSupport;
 import sdkserver.SdkServer;
 
 /**
@@ -43,6 +48,8 @@ public class AppDriver {
     private int pageSeen;
     private int outsideSeen;
     private int toastsSeen;
+    private int helpSeen;
+    private final List<String> notes = new ArrayList<>();
 
     /** Starts the app (the SDK server stand-in should be started first). */
     public static AppDriver start() {
@@ -124,11 +131,53 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view with this id name in the front dialog, else in the front activity. */
+    /** The windows of the front activity, bottom first: its own, its dialog, then views the app added as windows (floating buttons, popups). */
+    private List<View> windows() {
+        Activity activity = front();
+        Dialog dialog = dialog();
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        if (dialog != null && dialog.getWindow() != null) windows.add(dialog.getWindow().getDecorView());
+        List<View> others = new ArrayList<>();
+        for (ActivityController<? extends Activity> started : stack) others.add(started.get().getWindow().getDecorView());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.getWindow() != null) others.add(shown.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (others.contains(root) || root.getVisibility() != View.VISIBLE || owner(root.getContext()) != activity) continue;
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            windows.add(root);
+        }
+        return windows;
+    }
+
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Taps the view with this id name, text or picture in the front windows, as a finger would: the touch goes to the
+     * nearest view under it that takes clicks, and a list row takes it as its list's item click. */
     public AppDriver tap(String idName) {
-        View view = find(idName);
-        if (view == null) throw new IllegalArgumentException("no view " + idName + " in front");
-        view.performClick();
+        View found = find(idName);
+        if (found == null) throw new IllegalArgumentException("no view " + idName + " in front");
+        View view = found;
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)
+                && !(view.getParent() instanceof android.widget.TabHost)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && !(view.getParent() instanceof AdapterView) && !(view.getParent() instanceof android.widget.TabHost)) view = found;
+        if (view.getParent() instanceof android.widget.TabHost) {
+            // Robolectric's TabHost holds the tab headers itself, after its one content child, and gives them no click
+            android.widget.TabHost tabs = (android.widget.TabHost) view.getParent();
+            tabs.setCurrentTab(tabs.indexOfChild(view) - 1);
+        } else if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
         return this;
     }
@@ -155,35 +204,37 @@ public class AppDriver {
         return this;
     }
 
-    /** The view with this id name, else the one showing this text, in the front dialog, else in the front activity. */
+    /** The view with this id name, else the one showing this text, in the front windows, topmost first. */
     public View find(String idName) {
         Activity activity = front();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        Dialog dialog = dialog();
-        View[] roots = {dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null,
-                activity.getWindow().getDecorView()};
-        for (View root : roots) {
-            View view = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), idName);
             if (view != null) return view;
         }
         return null;
     }
 
-    /** The resource name of the picture an image view shows, or null. */
+    /** The resource name of the picture an image view, or a button without text, shows, or null. */
     private static String imageName(View view) {
-        if (!(view instanceof android.widget.ImageView) || ((android.widget.ImageView) view).getDrawable() == null) return null;
-        int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+        android.graphics.drawable.Drawable picture = view instanceof android.widget.ImageView ? ((android.widget.ImageView) view).getDrawable()
+                : view instanceof android.widget.Button && !(view instanceof android.widget.CompoundButton)
+                && ((android.widget.Button) view).length() == 0 ? view.getBackground() : null;
+        int id = picture == null ? 0 : shadowOf(picture).getCreatedFromResId();
         return id <= 0 ? null : view.getResources().getResourceEntryName(id);
     }
 
     /** The texts (and [pictures]) a person sees in a window, in layout order. */
     private static void shownTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.widget.TextView) {
+        if (imageName(view) != null) {
+            texts.add("[" + imageName(view) + "]");
+        } else if (view instanceof android.webkit.WebView) {
+            texts.add("[page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
+        } else if (view instanceof android.widget.TextView) {
             CharSequence text = ((android.widget.TextView) view).getText();
             if (text != null && text.length() > 0) texts.add(text.toString().replace('\n', ' '));
-        } else if (imageName(view) != null) {
-            texts.add("[" + imageName(view) + "]");
         } else if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) shownTexts(group.getChildAt(i), texts);
@@ -194,9 +245,7 @@ public class AppDriver {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
                 || text.contentEquals(String.valueOf(view.getContentDescription())) || text.equals(imageName(view))) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
@@ -206,6 +255,18 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The user leaves the app and comes back: the front activity is paused and stopped, then restarted and resumed. */
+    public AppDriver away() {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause().stop();
+        settle();
+        notes.add("away: engine " + (engine().isRunning() ? "running" : "paused"));
+        controller.restart().resume();
+        settle();
+        notes.add("back: engine " + (engine().isRunning() ? "running" : "paused"));
+        return this;
     }
 
     /** Lets time pass on the app's clock (delayed work runs), then settles. */
@@ -315,12 +376,18 @@ public class AppDriver {
         for (String toast : newToasts()) out.append("toast: ").append(toast).append('\n');
         for (Intent intent : outside.subList(outsideSeen, outside.size())) out.append("opened outside the app: ").append(intent).append('\n');
         outsideSeen = outside.size();
+        List<String> help = AIHelpSupport.getShown();
+        for (String opened : help.subList(helpSeen, help.size())) out.append("help desk opened: ").append(opened).append('\n');
+        helpSeen = help.size();
+        for (String note : notes) out.append(note).append('\n');
+        notes.clear();
         Dialog dialog = dialog();
         out.append("front: ").append(front().getClass().getSimpleName());
         if (dialog != null) out.append(" + dialog ").append(dialog.getClass().getName());
-        View root = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        List<View> windows = windows();
         List<String> texts = new ArrayList<>();
-        shownTexts(root, texts);
+        // the dialog hides the activity's own texts; every window above it shows
+        for (View root : windows.subList(dialog != null && dialog.getWindow() != null ? 1 : 0, windows.size())) shownTexts(root, texts);
         if (!texts.isEmpty()) out.append("\nshows: ").append(String.join(" | ", texts));
         return out.toString();
     }

@@ -8,7 +8,7 @@ import java.io.FileReader;
 /**
  * The app's start (README): the SDK server stand-in, then MainActivity under Robolectric, then one line at
  * a time from the file named by -Dlines: a page message ({"cmd":..,"data":..} through "pfCmd"),
- * "on <interface> <message>", "tap <id, shown text or picture name>", "type <id> <text>", "back" or "wait <ms>". After
+ * "on <interface> <message>", "tap <id, shown text or picture name>", "type <id> <text>", "back", "away" (leave the app and come back) or "wait <ms>". After
  * each line it prints what the page received, toasts, what is in front and the texts it shows.
  */
 public class AppStart extends AppTest {
@@ -44,6 +44,8 @@ public class AppStart extends AppTest {
         } else if (words[0].equals("back")) {
             app.later(1000);
             app.back();
+        } else if (words[0].equals("away")) {
+            app.away();
         } else if (words[0].equals("wait")) {
             app.later(Long.parseLong(words[1]));
         } else {
