@@ -159,14 +159,12 @@ public class AppDriver {
     /** Taps the view with this id name, text or picture in the front windows, as a finger would: the touch goes to the
      * nearest view under it that takes clicks, and a list row takes it as its list's item click. */
     public AppDriver tap(String idName) {
-        View found = find(idName);
-        if (found == null) throw new IllegalArgumentException("no view " + idName + " in front");
-        View view = found;
+        View view = find(idName);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " in front");
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)
                 && !(view.getParent() instanceof android.widget.TabHost)) {
             view = (View) view.getParent();
         }
-        if (!view.isClickable() && !(view.getParent() instanceof AdapterView) && !(view.getParent() instanceof android.widget.TabHost)) view = found;
         if (view.getParent() instanceof android.widget.TabHost) {
             // Robolectric's TabHost holds the tab headers itself, after its one content child, and gives them no click
             android.widget.TabHost tabs = (android.widget.TabHost) view.getParent();
