@@ -55,7 +55,6 @@ public class MainActivity extends Activity {
     private NativeAndroid nativeAndroid;
     private LoadingDialog2 loadingView;
     private long exitTime = 0;
-    private String cmdstr;
     private JsonObject payData;
     private boolean isFirstReport = true;
     private UpdateManager appUpdateManager;
@@ -630,17 +629,14 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("pfCmd", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String string) {
-                // The payload is kept in a field so the Runnable below can read it on the UI
-                // thread.
-                cmdstr = string;
-                Log.d("js to java : ", cmdstr);
+                Log.d("js to java : ", string);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Each message from the page must be a JSON object with a string "cmd" and
                         // an object "data". Parsing runs on the UI thread because pfCommand shows
                         // toasts and dialogs and starts activities.
-                        JsonObject json = (JsonObject)JsonParser.parseString(cmdstr);
+                        JsonObject json = (JsonObject)JsonParser.parseString(string);
                         String cmd = json.get("cmd").getAsString();
                         JsonObject data = (JsonObject) json.get("data").getAsJsonObject();
                         pfCommand(cmd, data);

@@ -76,6 +76,22 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void commandsSentTogetherFromThePageThreadAreEachHandledOnce() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.newPageMessages();
+        Thread page = new Thread(() -> {
+            app.engine().callNativeInterface("pfCmd", "{\"cmd\":\"copy\",\"data\":{\"str\":\"both\"}}");
+            app.engine().callNativeInterface("pfCmd", "{\"cmd\":\"getVersion\",\"data\":{}}");
+        });
+        page.start();
+        page.join();
+        app.settle();
+        ClipboardManager clipboard = (ClipboardManager) app.main().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("both", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Collections.singletonList("callJS {\"cmd\":\"getVersion\",\"data\":{\"code\":1}}"), app.newPageMessages());
+    }
+
+    @Test
     public void initSdkAsksPermissionAndOffersUpdate() {
         UpdateManager.offerUpdate(7);
         AppDriver app = AppDriver.start();
