@@ -79,7 +79,7 @@ public final class HttpRequest {
             // 设置该HTTP连接是否用于从服务器端读取数据
             connection.setDoInput(true);
             // 设置该HTTP连接是否用于输出数据到服务器端
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             // 到这一步才真正开始连接
             connection.connect();
             // 读取服务器端发送过来的数据，并存入字符串联中
