@@ -120,7 +120,9 @@ public class WAActivityLifecycleUtil implements Application.ActivityLifecycleCal
         mInitActivityClassName = activity.toString();
         // This activity was created before the callback was registered, so onActivityCreated never
         // sees it; it is added here by hand.
-        mActivityList.add(activity);
+        if (!mActivityList.contains(activity)) {
+            mActivityList.add(activity);
+        }
         LogUtil.v("WA_INTERFACE_4.3.0", "Activity Init：" + activity + " , current size:" + mActivityList.size());
         // Unregistering first keeps repeated init calls from registering this callback more than
         // once.
