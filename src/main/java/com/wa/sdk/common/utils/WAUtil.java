@@ -284,8 +284,9 @@ public class WAUtil {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         // Opt-out switch read from the manifest meta-data, which defaults to enabled. If the
-        // meta-data bundle is null, this line throws NullPointerException.
-        boolean enableAnd = getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_AND", true);
+        // meta-data bundle is null, the switch is treated as enabled.
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean enableAnd = metaData == null || metaData.getBoolean("com.wa.sdk.interface.ENABLE_AND", true);
         if (!enableAnd) {
             return "";
         }
@@ -463,8 +464,9 @@ public class WAUtil {
     @SuppressLint("MissingPermission")
     public static String getDeviceId(Context context) {
         // Opt-in switch read from the manifest meta-data, which defaults to disabled, so "" is
-        // returned unless the flag is set to true. A null meta-data bundle throws here.
-        boolean enableIm = getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_IM", false);
+        // returned unless the flag is set to true. A null meta-data bundle counts as disabled.
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean enableIm = metaData != null && metaData.getBoolean("com.wa.sdk.interface.ENABLE_IM", false);
         if (!enableIm) {
             return "";
         }
@@ -473,8 +475,8 @@ public class WAUtil {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Any failure, including a missing permission or an API level without getImei, is
             // caught and turned into "".
-            id = telephonyManager.getImei(telephonyManager.getPhoneType());
-        } catch (Exception e) {
+            id = telephonyManager.getImei();
+        } catch (Exception | NoSuchMethodError e) {
             LogUtil.e(TAG, e.getMessage());
             id = null;
         }
