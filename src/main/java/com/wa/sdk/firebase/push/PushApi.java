@@ -611,11 +611,11 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks,
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtras(bundle);
 
-        // From Android 12 a PendingIntent must declare mutability; FLAG_IMMUTABLE replaces
+        // From Android 12 a PendingIntent must declare mutability; FLAG_IMMUTABLE is added to
         // FLAG_UPDATE_CURRENT there.
         int pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingFlag = PendingIntent.FLAG_IMMUTABLE;
+            pendingFlag |= PendingIntent.FLAG_IMMUTABLE;
         }
         // requestCounter is both the PendingIntent request code and the notification id, so each
         // notification keeps its own extras and does not replace an earlier one.
