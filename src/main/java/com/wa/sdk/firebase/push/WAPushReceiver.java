@@ -116,14 +116,14 @@ public class WAPushReceiver extends BroadcastReceiver {
                                     confirmData = "2";
                                 } catch (Exception e) {
                                     LogUtil.e(SdkLogTag.logTag, LogUtil.getStackTrace(e));
-                                    // Falls back to the path of the store URI, which drops the
-                                    // scheme and query.
-                                    clickUrl = uri.getPath();
+                                    // Falls back to opening the store details URL; openUrl adds
+                                    // the referrer.
+                                    clickUrl = "https://play.google.com/store/apps/details?id=" + clickPackageName;
                                     openUrl(context, clickUrl, referrer, utmData);
                                     confirmData = "3";
                                 }
                             } else {
-                                clickUrl = uri.getPath();
+                                clickUrl = "https://play.google.com/store/apps/details?id=" + clickPackageName;
                                 openUrl(context, clickUrl, referrer, utmData);
                                 confirmData = "3";
                             }

@@ -4,6 +4,7 @@ import static com.wa.sdk.wa.user.LoginTestSupport.proxyLoginAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,6 +90,10 @@ public class PushTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/gift", started.getDataString());
         waitOnMain(() -> "3".equals(PushEndpoints.openedAction(urlId)));
+
+        // an app that is not installed, no url and no store app: its store page opens
+        started = tap(deliver("WA", PushEndpoints.sendMessage(token), "2", "{\"packageName\":\"com.example.absent\"}"));
+        assertTrue(started.getDataString(), started.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.example.absent&referrer="));
     }
 
     @Test
