@@ -21,8 +21,8 @@ public final class WAHupProxy {
     }
 
     public static void checkUpdate(final WACallback<WAUpdateInfo> callback) {
-        // The platform key here is "WINGA", while the other two methods look up "WAHUP".
-        WAIHup hup = (WAIHup) WAComponentFactory.createComponent("WINGA", "HUP");
+        // The platform key here is "WAHUP", the same as the other two methods look up.
+        WAIHup hup = (WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP");
         if (hup == null) {
             if (callback != null) {
                 // Error code -102 means the module is unavailable, and the same code is used in
