@@ -58,6 +58,8 @@ public class WAUser implements Parcelable {
         this.lastInvitedTime = source.readLong();
         this.isPlayedThisGame = source.readInt() == 1;
         this.group = source.readString();
+        this.platform = source.readString();
+        this.ghwUserId = source.readString();
     }
 
     /**
@@ -233,5 +235,7 @@ public class WAUser implements Parcelable {
         dest.writeLong(this.lastInvitedTime);
         dest.writeInt(this.isPlayedThisGame ? 1 : 0);
         dest.writeString(this.group);
+        dest.writeString(this.platform);
+        dest.writeString(this.ghwUserId);
     }
 }
