@@ -242,6 +242,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
      * The dialog can be cancelled, which only sets bindCanceled; the query itself keeps running.
      */
     private void loadBoundAccounts() {
+        bindCanceled = false;
         showLoadingDialog(null, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -535,6 +536,8 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
         }
         if (!accountsLoaded) {
             loadBoundAccounts();
+        } else {
+            refreshBoundViews();
         }
     }
 
