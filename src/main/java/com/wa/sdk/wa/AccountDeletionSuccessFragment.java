@@ -18,8 +18,8 @@ import com.wa.sdk.wa.core.WASdkOnlineParameter;
 public class AccountDeletionSuccessFragment extends BaseFragment {
 
     /**
-     * Dates are passed through arguments so they survive fragment recreation; the private
-     * constructor makes this the only way to build one.
+     * Dates are passed through arguments so they survive fragment recreation; the public
+     * no-argument constructor is kept for the framework to recreate the fragment.
      */
     public static AccountDeletionSuccessFragment newInstance(String applyDate, String deleteDate) {
         Bundle args = new Bundle();
@@ -30,7 +30,7 @@ public class AccountDeletionSuccessFragment extends BaseFragment {
         return fragment;
     }
 
-    private AccountDeletionSuccessFragment() {
+    public AccountDeletionSuccessFragment() {
     }
 
     @Override
