@@ -221,7 +221,7 @@ public class AccountManagerFragment extends BaseFragment {
 
     /**
      * Binds a WINGA account. It does nothing if the platform is already bound. No loading dialog
-     * is shown here, and errors leave the button disabled.
+     * is shown here.
      */
     private void bindWingaAccount(final String pType, final TextView accountIdText, final Button bindButton) {
         if (boundAccounts.containsKey(pType)) {
@@ -258,7 +258,13 @@ public class AccountManagerFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg, WABindResult extra, Throwable error) {
-
+                showShortToastResId(R.string.wa_sdk_bind_account_error);
+                bindButton.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
+                extra = new WABindResult();
+                extra.setCode(code);
+                extra.setMessage(msg);
+                extra.setPlatform(pType);
+                AccountManager.getInstance().notifyBoundAccountChanged(true, extra);
             }
 
             @Override
