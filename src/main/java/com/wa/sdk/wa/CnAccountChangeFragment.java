@@ -447,6 +447,9 @@ public class CnAccountChangeFragment extends BaseFragment implements Handler.Cal
                     if (loadingBar != null) {
                         loadingBar.setVisibility(View.GONE);
                     }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The buttons are added only after the query succeeds; a failure shows a toast
                     // and leaves the box empty.
                     addLoginTypeButtons(data.getData());
@@ -847,6 +850,8 @@ public class CnAccountChangeFragment extends BaseFragment implements Handler.Cal
         cancelTask(codeTask);
         handler.removeMessages(1);
         MobileBindHelper.getInstance().setCodeSent(false);
+        getCodeButton.setEnabled(true);
+        getCodeButton.setText(R.string.wa_sdk_request_vaild_code);
 
         cancelTask(loginTask);
     }
