@@ -29,9 +29,9 @@ public class DeletionAgreementFragment extends BaseFragment {
     private String protocolUrl;
 
     /**
-     * Private; instances come from newInstance().
+     * Public no-arg constructor required for framework re-instantiation; prefer newInstance().
      */
-    private DeletionAgreementFragment() {
+    public DeletionAgreementFragment() {
     }
 
     private void bindViews(View view) {
