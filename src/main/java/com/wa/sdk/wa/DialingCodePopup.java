@@ -84,9 +84,9 @@ public class DialingCodePopup extends PopupWindow {
                     } else if (isoSearch) {
                         target = iso2.contains(searchText.toLowerCase());
                     } else {
-                        // For a name search, only the name is lower-cased, so a query with
-                        // capitals other than a two-letter one finds nothing.
-                        target = name.toLowerCase().contains(searchText);
+                        // For a name search, both the name and the query are lower-cased, so
+                        // the match ignores case.
+                        target = name.toLowerCase().contains(searchText.toLowerCase());
                     }
                     if (target) {
                         filteredCodes.add(code);
