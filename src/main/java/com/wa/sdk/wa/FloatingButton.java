@@ -178,12 +178,16 @@ public class FloatingButton extends AppCompatButton
 
     private void onMoveAnimation(boolean needFixY, int startY, int finalPositionY, int moveX, ValueAnimator it) {
         // Animation callback
+        if (isRemoved) {
+            it.cancel();
+            return;
+        }
         layoutParams.x = Math.round((Float) it.getAnimatedValue());
         if (needFixY) {
-            // Y is interpolated linearly over the fixed 250 ms duration instead of using the
-            // animator's value. At 125 ms, startY 100 and target 0 give y = 50.
+            // Y is interpolated with the animator's fraction. At a fraction of 0.5, startY 100
+            // and target 0 give y = 50.
             layoutParams.y = (int) (startY
-                    + (finalPositionY - startY) * (it.getCurrentPlayTime() / 250f));
+                    + (finalPositionY - startY) * it.getAnimatedFraction());
         }
         windowManager.updateViewLayout(this, layoutParams);
 
@@ -251,7 +255,7 @@ public class FloatingButton extends AppCompatButton
         if (showFull) {
             // In the full-show state the button is shifted halfSize inward so the whole icon is
             // visible. The y limit is reduced by the same amount.
-            startX = startX + halfSize;
+            startX = startX == maxX ? startX - halfSize : startX + halfSize;
         }
         int startY;
         if (y < 0) {
