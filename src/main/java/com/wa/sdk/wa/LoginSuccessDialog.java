@@ -23,6 +23,7 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
 
     private Handler handler;
     private WALoginSession loginSession;
+    private OrientationEventListener orientationListener;
 
     public LoginSuccessDialog(Context context) {
         super(context, R.style.WASdkCNLoginSuccessDialogTheme);
@@ -86,8 +87,8 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
         int orientation = getContext().getResources().getConfiguration().orientation;
         applyDialogLayout(orientation);
         // Fires on every sensor rotation. The layout is reapplied only when the configuration
-        // orientation actually changes. The listener is never disabled here.
-        OrientationEventListener orientationListener = new OrientationEventListener(getContext()) {
+        // orientation actually changes. The listener is disabled when the dialog stops.
+        orientationListener = new OrientationEventListener(getContext()) {
 
             int orientation = getContext().getResources().getConfiguration().orientation;
 
@@ -103,5 +104,21 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
         };
         orientationListener.enable();
         handler.sendEmptyMessageDelayed(1, 4000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 }
