@@ -159,7 +159,7 @@ public class LoginWayFragment extends BaseFragment {
                     return;
                 }
 
-                // ACCOUNT types are stored as WINGA by setLoginTypes; an unknown platform does
+                // ACCOUNT and WINGA both open account login; an unknown platform does
                 // nothing.
                 switch (value) {
                     case "GUEST":
@@ -171,6 +171,7 @@ public class LoginWayFragment extends BaseFragment {
                     case "QQ":
                         loginWithQq();
                         break;
+                    case "ACCOUNT":
                     case "WINGA":
                         navigateTo(AccountLoginFragment.newInstance(getArguments()));
                         break;
