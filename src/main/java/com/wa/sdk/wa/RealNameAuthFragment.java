@@ -211,12 +211,12 @@ public class RealNameAuthFragment extends BaseFragment {
     private void submitAuth() {
         //Name input items
         String name = nameInput.getText().toString().trim();
-        LogUtil.d(LogTags.TAG, "名字：" + name);
+        LogUtil.d(LogTags.TAG, "名字长度：" + name.length());
         // The bullet "•" is swapped for the middle dot "·" before validation, so a name typed with
         // the wrong separator can still pass isValidName.
         if(name.contains("•")){
             name = name.replace("•", "·");
-            LogUtil.d(LogTags.TAG, "名字修改为：" + name);
+            LogUtil.d(LogTags.TAG, "名字分隔符已替换");
         }
         if (!RealNameHelper.isValidName(name)) {
             showToast(R.string.wa_sdk_id_card_name_hint);
@@ -224,7 +224,7 @@ public class RealNameAuthFragment extends BaseFragment {
         }
         //ID card number input items
         String idCard = idNumberInput.getText().toString().trim();
-        LogUtil.d(LogTags.TAG, "身份证：" + idCard);
+        LogUtil.d(LogTags.TAG, "身份证长度：" + idCard.length());
         // The empty check comes first so an empty field gets its own hint instead of the "invalid"
         // message.
         if (StringUtil.isEmpty(idCard)) {
