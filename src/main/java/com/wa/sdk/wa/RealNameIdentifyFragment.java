@@ -19,7 +19,7 @@ public class RealNameIdentifyFragment extends BaseUserFragment {
     private EditText nameEditText;
     private EditText idNumberEditText;
 
-    private RealNameIdentifyFragment() {
+    public RealNameIdentifyFragment() {
     }
 
     public static RealNameIdentifyFragment newInstance() {
