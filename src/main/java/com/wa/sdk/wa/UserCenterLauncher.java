@@ -46,10 +46,11 @@ public class UserCenterLauncher {
 
         // Dismissing the dialog reports onCancel, even after content has loaded.
         final UserNoticeDialog dialog = new UserNoticeDialog(activity);
+        final boolean[] failed = {false};
         dialog.setDismissListener(new UserNoticeDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                if (callback != null) {
+                if (callback != null && !failed[0]) {
                     callback.onCancel();
                 }
             }
@@ -70,6 +71,8 @@ public class UserCenterLauncher {
 
             @Override
             public void onError(int code, String message, WAShortUrlResult result, Throwable exception) {
+                failed[0] = true;
+                dialog.dismiss();
                 if(callback != null) {
                     callback.onError(code, message, result, exception);
                 }
