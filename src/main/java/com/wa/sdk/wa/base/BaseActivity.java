@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         window.getDecorView().setSystemUiVisibility(uiOptions);
     }
     private static void applyDisplayCutout(CutoutInsetsListener listener, View decorView, Window window) {
-        if (listener != null) {
+        if (listener != null && Build.VERSION.SDK_INT >= VERSION_CODES.P) {
             int sdkInt = Build.VERSION.SDK_INT;
             // getRootWindowInsets is only available once the view is attached, which is why this
             // runs from a posted callback.
@@ -199,7 +199,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         WindowManager.LayoutParams lp = window.getAttributes();
         // Short-edges mode lets content draw into the cutout area; the insets passed to the
         // listener show how much of each edge it covers.
-        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        if (Build.VERSION.SDK_INT >= VERSION_CODES.P) {
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
 
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
