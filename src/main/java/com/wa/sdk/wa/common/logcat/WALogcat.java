@@ -825,6 +825,10 @@ public class WALogcat {
                         break;
                 }
 
+                if (requiredValue == null) {
+                    requiredValue = "";
+                }
+
                 // If the value text is not found, valStart is -1 and the max below falls back to
                 // the key length plus 3 (closing quote, colon and one more char). For key "level"
                 // at start 9 that gives at least 9+5+3 = 17.
