@@ -625,12 +625,15 @@ public class CampaignHelper implements Handler.Callback {
         switch (msg.what) {
             case 0:
                 // A queued retry carries its source in obj. If the map for that source is no
-                // longer cached, null is passed and the report task throws on it.
+                // longer cached, the retry is skipped.
                 Context context = (Context)contextRef.get();
                 if (context != null && msg.obj != null && msg.obj instanceof AttributionSource) {
                     AttributionSource source = (AttributionSource) msg.obj;
                     String key = "deeplink_type_" + source.code;
-                    reportCampaign(context, source, -1, (Map) deeplinkCache.get(key));
+                    Map cached = (Map) deeplinkCache.get(key);
+                    if (cached != null) {
+                        reportCampaign(context, source, -1, cached);
+                    }
                 }
                 return true;
             default:
