@@ -46,11 +46,15 @@ public class WAPayReporter {
         @Override
         public void onNetworkStateChanged(boolean isConnected, NetworkInfo lastValidNetworkInfo, NetworkInfo activeNetworkInfo) {
             if (isConnected) {
-                if (memoryCache.isEmpty()) return;
-                Set<String> keySet = memoryCache.keySet();
+                Map<String, WAPayReportBean> snapshot;
+                synchronized (memoryCache) {
+                    if (memoryCache.isEmpty()) return;
+                    snapshot = new HashMap<>(memoryCache);
+                }
+                Set<String> keySet = snapshot.keySet();
                 for (String orderID : keySet) {
                     if (!retryHandler.hasMessages(RetryHandler.ACTION_WHAT_RETRY_REPORTING, orderID)) {
-                        WAPayReportBean bean = memoryCache.get(orderID);
+                        WAPayReportBean bean = snapshot.get(orderID);
                         reportPurchase(bean, true, null);
                     }
                 }
@@ -83,8 +87,8 @@ public class WAPayReporter {
         if (!initialized) {
             WANetworkManager.getInstance().registerNetworkObserver(networkObserver);
             prefHelper = WASharedPrefHelper.newInstance(context, "wa_iab_report_cache");
-            loadDiskCache();
             initialized = true;
+            loadDiskCache();
         }
     }
 
