@@ -57,8 +57,9 @@ public abstract class BaseUserLogin {
      * 取消当前的异步任务，第三方平台登录或者登录WA
      */
     protected void cancelTask() {
-        // A finished task still counts as not cancelled here, so its callback also gets onCancel.
-        if (mLoginTask != null && !mLoginTask.isCancelled()) {
+        // A finished task has already delivered its result, so only an unfinished one is cancelled.
+        if (mLoginTask != null && !mLoginTask.isCancelled()
+                && mLoginTask.getStatus() != AsyncTask.Status.FINISHED) {
             mLoginTask.cancelLogin();
         }
         mLoginTask = null;
