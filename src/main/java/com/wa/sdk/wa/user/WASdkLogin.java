@@ -193,7 +193,7 @@ public class WASdkLogin extends BaseUserLogin {
         // id and token.
         if ("APPSELF".equals(platform)) {
             try {
-                JSONObject jsonObject = new JSONObject(extra);
+                JSONObject jsonObject = new JSONObject(extra == null ? "" : extra);
                 jsonObject.optBoolean("appSelfLogin", true);
                 puserId = jsonObject.optString("puserId");
                 token = jsonObject.optString("accessToken");
