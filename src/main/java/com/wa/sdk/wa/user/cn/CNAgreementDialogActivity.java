@@ -161,7 +161,7 @@ public class CNAgreementDialogActivity extends BaseActivity {
                             LogUtil.d(LogTags.TAG, "shouldOverrideUrlLoading match:" + url);
                         }
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 }
                 LogUtil.d(LogTags.TAG, "shouldOverrideUrlLoading not load:" + url);
