@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -47,7 +48,8 @@ public final class GoogleLoginManager {
 
     public void init(Activity activity) {
         appContext = activity.getApplicationContext();
-        String clientId = WAUtil.getMataDatasFromManifest(appContext).getString("com.wa.sdk.GOOGLE_CLIENT_ID");
+        Bundle metaData = WAUtil.getMataDatasFromManifest(appContext);
+        String clientId = metaData == null ? null : metaData.getString("com.wa.sdk.GOOGLE_CLIENT_ID");
         serverClientId = StringUtil.isEmpty(clientId) ? "" : clientId;
     }
 

@@ -36,7 +36,7 @@ public class WAGGCore extends WAICore {
         Bundle bundle = WAUtil.getMataDatasFromManifest(context);
         // The manifest flag defaults to true, so ads lookup runs unless the app explicitly sets it
         // to false; a false value returns an empty string without touching reflection.
-        boolean flag = bundle.getBoolean("com.wa.sdk.interface.ENABLE_ADS", true);
+        boolean flag = bundle == null || bundle.getBoolean("com.wa.sdk.interface.ENABLE_ADS", true);
         if (!flag) {
             return "";
         }
