@@ -131,10 +131,10 @@ public class SdkServer {
     private void serve(HttpExchange exchange) throws IOException {
         JsonObject answer;
         int status = 200;
+        Request request = null;
         try {
-            Request request = new Request(exchange.getRequestURI().getPath(), readAll(exchange.getRequestBody()),
+            request = new Request(exchange.getRequestURI().getPath(), readAll(exchange.getRequestBody()),
                     exchange.getRequestURI().getRawQuery());
-            requests.add(request);
             Endpoint endpoint = routes.get(request.path);
             if (endpoint == null) {
                 status = 404;
@@ -146,6 +146,8 @@ public class SdkServer {
             status = 500;
             answer = reply(500, String.valueOf(e));
         }
+        // listed once handled, so whoever waits for a request also sees what it changed
+        if (request != null) requests.add(request);
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
