@@ -18,10 +18,11 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
-
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wa.sdk.common.WACommonProxy;
@@ -57,21 +58,21 @@ public class MainActivity extends Activity {
     private long exitTime = 0;
     private JsonObject payData;
     private boolean isFirstReport = true;
-    private UpdateManager appUpdateManager;
-    private UpdateInfo appUpdateInfo;
+    private AppUpdateManager appUpdateManager;
+    private AppUpdateInfo appUpdateInfo;
     private int MY_REQUEST_CODE = 1001;
 
 
     private void checkUpdate(){
         Log.d("checkupdate", "start ck");
-        appUpdateManager = UpdateManagerFactory.create(this);
-        appUpdateManager.getUpdateInfo().addOnSuccessListener(appUpdateInfo2->{
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo2->{
             appUpdateInfo = appUpdateInfo2;
             // Only when both of these checks pass are the installed and store version codes sent
             // to the page. The page decides whether to update and answers through the
             // "checkVersion" command.
-            if(appUpdateInfo2.getUpdateAvailability() == 2 && appUpdateInfo2.isUpdateTypeAllowed(1)){
-               int sv = appUpdateInfo2.getAvailableVersionCode();
+            if(appUpdateInfo2.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo2.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)){
+               int sv = appUpdateInfo2.availableVersionCode();
                long cv = getVersionCode();
                Log.d("checkupdate", "sv:"+sv+" cv:"+cv);
                JsonObject obj = new JsonObject();
@@ -90,12 +91,12 @@ public class MainActivity extends Activity {
     private void checkVersion(JsonObject data){
         int force = data.get("force").getAsInt();
         Log.d("checkupdate", "force:"+force);
-        // A force of 0 means no update flow. A force of 2 starts the flow with type 1, and any
-        // other non-zero value starts it with type 0.
+        // A force of 0 means no update flow. A force of 2 starts an immediate update, and any
+        // other non-zero value starts a flexible one.
         if(force == 0) return;
         boolean updateType = force == 2? true:false;
         try {
-            appUpdateManager.startUpdateFlow(appUpdateInfo, updateType ? 1 : 0, this, MY_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE, this, MY_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }

@@ -2,12 +2,10 @@ package com.evlerel.wormobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.wa.sdk.core.WASdkProperties;
 
 import org.junit.After;
@@ -22,21 +23,37 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import appupdate.UpdateManager;
 import nativeandroid.NativeAndroid;
 import sdkserver.SdkServer;
 
 public class MainActivityTest extends AppTest {
 
+    /** The Play Store for a test that offers an update: the update library's own fake manager. */
+    @Implements(AppUpdateManagerFactory.class)
+    public static class PlayStoreUpdates {
+        static int offered;
+        static FakeAppUpdateManager store;
+
+        @Implementation
+        protected static AppUpdateManager create(Context context) {
+            store = new FakeAppUpdateManager(context);
+            if (offered > 0) store.setUpdateAvailable(offered);
+            return store;
+        }
+    }
+
     @After
     public void noUpdate() {
-        UpdateManager.offerUpdate(0);
+        PlayStoreUpdates.offered = 0;
     }
 
     @Test
@@ -92,8 +109,9 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = PlayStoreUpdates.class, instrumentedPackages = "com.google.android.play.core.appupdate")
     public void initSdkAsksPermissionAndOffersUpdate() {
-        UpdateManager.offerUpdate(7);
+        PlayStoreUpdates.offered = 7;
         AppDriver app = AppDriver.start();
         app.newPageMessages();
         app.page("{\"cmd\":\"initSdk\",\"data\":{}}");
@@ -104,11 +122,12 @@ public class MainActivityTest extends AppTest {
         shadowOf(app.main()).getNextStartedActivityForResult();
 
         app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":0}}");
-        assertNull(shadowOf(app.main()).getNextStartedActivityForResult());
+        assertFalse(PlayStoreUpdates.store.isImmediateFlowVisible() || PlayStoreUpdates.store.isConfirmationDialogVisible());
         app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":2}}");
-        assertEquals(1, updateFlowType(app.main()));
+        assertTrue(PlayStoreUpdates.store.isImmediateFlowVisible());
+        PlayStoreUpdates.store.userRejectsUpdate();
         app.page("{\"cmd\":\"checkVersion\",\"data\":{\"force\":1}}");
-        assertEquals(0, updateFlowType(app.main()));
+        assertTrue(PlayStoreUpdates.store.isConfirmationDialogVisible());
     }
 
     @Test
@@ -117,12 +136,6 @@ public class MainActivityTest extends AppTest {
         app.newPageMessages();
         app.page("{\"cmd\":\"initSdk\",\"data\":{}}");
         assertEquals(Collections.singletonList("callJS {\"cmd\":\"sdkinited\"}"), app.newPageMessages());
-    }
-
-    private static int updateFlowType(Activity activity) {
-        Intent flow = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(UpdateManager.ACTION_UPDATE_FLOW, flow.getAction());
-        return flow.getIntExtra(UpdateManager.EXTRA_UPDATE_TYPE, -1);
     }
 
     @Test
