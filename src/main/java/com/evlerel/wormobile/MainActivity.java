@@ -639,7 +639,7 @@ public class MainActivity extends Activity {
                         // toasts and dialogs and starts activities.
                         JsonObject json = (JsonObject)JsonParser.parseString(string);
                         String cmd = json.get("cmd").getAsString();
-                        JsonObject data = (JsonObject) json.get("data").getAsJsonObject();
+                        JsonObject data = json.get("data").getAsJsonObject();
                         pfCommand(cmd, data);
                     }
                 });
