@@ -782,8 +782,8 @@ public class AccountManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before the login types are shown, because rows are filtered against this map.
         componentMap.putAll(WASdkProperties.getInstance().getComponentsByModule("USR"));
         adapter = new LoginTypeAdapter();
