@@ -12,5 +12,5 @@ public abstract class WAICmpVendor {
 
     public abstract void onDisableCmp();
 
-    public abstract void updateFirebaseConsent(boolean forTracking, boolean forAdvertising);
+    public abstract void updateFirebaseConsent(boolean forAdvertising, boolean forAnalytics);
 }

@@ -29,10 +29,9 @@ public class WAFirebaseCmpVendor extends WAICmpVendor {
     }
 
     @Override
-    public void updateFirebaseConsent(boolean forTracking, boolean forAdvertising) {
-        LogUtil.v(SdkLogTag.logTag, "Firebase updateFirebaseConsent ... " +forTracking + "," + forAdvertising);
-        // Arguments are passed as received to updateConsent(advertisement, analytics), so
-        // forTracking lands in the advertisement slot and forAdvertising in the analytics slot.
-        FirebaseTrack.getInstance().updateConsent(forTracking, forAdvertising);
+    public void updateFirebaseConsent(boolean forAdvertising, boolean forAnalytics) {
+        LogUtil.v(SdkLogTag.logTag, "Firebase updateFirebaseConsent ... " +forAdvertising + "," + forAnalytics);
+        // Arguments are passed as received to updateConsent(advertisement, analytics).
+        FirebaseTrack.getInstance().updateConsent(forAdvertising, forAnalytics);
     }
 }
