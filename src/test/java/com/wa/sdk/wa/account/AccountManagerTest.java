@@ -34,7 +34,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
-/** Issue 6: the account manager through the page's gameLogout, against the SDK server stand-in. */
+/** The account manager through the page's gameLogout, against the SDK server stand-in. */
 public class AccountManagerTest extends AppTest {
 
     /** gameLogout, then waits until the bound list has loaded (the bind buttons are enabled). */

@@ -36,7 +36,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.DeletionEndpoints;
 import sdkserver.UserEndpoints;
 
-/** Issue 7: delAccount, getCID, showReview and showhelp through MainActivity. */
+/** delAccount, getCID, showReview and showhelp through MainActivity. */
 public class AccountServicesTest extends AppTest {
 
     @Before

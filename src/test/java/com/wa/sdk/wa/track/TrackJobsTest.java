@@ -29,7 +29,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 import sdkserver.TrackEndpoints;
 
-/** Issue 4: event tracking from the app's start (page reports, offline queue, session, ROI backfill). */
+/** Event tracking from the app's start (page reports, offline queue, session, ROI backfill). */
 public class TrackJobsTest extends AppTest {
 
     /** Each test is a new process: a fresh dispatcher on this test's application. */

@@ -25,7 +25,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
-/** Issue 5: guest login from the page's gameLogin, auto login on the next start, logout. */
+/** Guest login from the page's gameLogin, auto login on the next start, logout. */
 public class GuestLoginTest extends AppTest {
 
     @Before

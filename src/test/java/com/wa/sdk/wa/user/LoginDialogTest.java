@@ -25,7 +25,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
-/** Issue 5: the login dialogs from the page's gameLogin, against the SDK server stand-in. */
+/** The login dialogs from the page's gameLogin, against the SDK server stand-in. */
 public class LoginDialogTest extends AppTest {
 
     private AppDriver app;

@@ -39,7 +39,7 @@ import sdkserver.CoreEndpoints;
 import sdkserver.SdkServer;
 import sdkserver.UserEndpoints;
 
-/** Issue 5's rules: the server checks each osign over exactly its fields, the email lock, the session. */
+/** Login rules: the server checks each osign over exactly its fields, the email lock, the session. */
 public class LoginRulesTest extends AppTest {
 
     @Before
