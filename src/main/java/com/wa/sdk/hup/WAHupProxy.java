@@ -21,7 +21,6 @@ public final class WAHupProxy {
     }
 
     public static void checkUpdate(final WACallback<WAUpdateInfo> callback) {
-        // The platform key here is "WAHUP", the same as the other two methods look up.
         WAIHup hup = (WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP");
         if (hup == null) {
             if (callback != null) {

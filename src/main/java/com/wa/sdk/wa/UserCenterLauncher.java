@@ -44,7 +44,8 @@ public class UserCenterLauncher {
             return;
         }
 
-        // Dismissing the dialog reports onCancel, even after content has loaded.
+        // Dismissing the dialog reports onCancel, even after content has loaded; a failed link
+        // request closes it with its error instead.
         final UserNoticeDialog dialog = new UserNoticeDialog(activity);
         final boolean[] failed = {false};
         dialog.setDismissListener(new UserNoticeDialog.DismissListener() {
