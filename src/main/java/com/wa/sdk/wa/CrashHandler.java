@@ -218,17 +218,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 开始上传下一个崩溃日志.
      */
     private void uploadNextCrash() {
-        // The flag only guards against overlapping uploads; it is reset only at the end of a
-        // finished upload task.
+        // The flag only guards against overlapping uploads; it is set when an upload task is
+        // queued and reset at the end of that task.
         if (reporting) {
             return;
         }
 
-        // 已开始上报
-        reporting = true;
-
-        // The flag is set before these early returns, so returning here leaves reporting true and
-        // blocks every later upload in this process.
         if (!initialized) {
             // 未初始化
             return;
@@ -239,9 +234,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
 
-        // With no network the flag also stays true, so no retry happens until the process
-        // restarts.
+        // With no network nothing is queued; the files wait for the next scan.
         if (WANetworkManager.getInstance().isNetworkConnected()) {
+            // 已开始上报
+            reporting = true;
             WAExecutor.getInstance().addExecTask(new Runnable() {
                 @Override
                 public void run() {

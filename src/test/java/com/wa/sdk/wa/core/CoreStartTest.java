@@ -69,6 +69,9 @@ public class CoreStartTest extends AppTest {
     @Test
     public void b_crashIsUploadedOnNextStart() throws Exception {
         int organic = organicReports();
+        // a start whose scan finds the crash folder empty must not block later uploads
+        File cacheDir = new File(FileUtil.getExternalCacheDir(sdkContext()), "crash/cache");
+        assertTrue(cacheDir.mkdirs());
         Robolectric.buildActivity(MainActivity.class).setup();
         waitOnMain(() -> organicReports() == organic + 1);
         settleOnMain();
@@ -79,7 +82,6 @@ public class CoreStartTest extends AppTest {
         });
         crashing.start();
         crashing.join();
-        File cacheDir = new File(FileUtil.getExternalCacheDir(sdkContext()), "crash/cache");
         assertEquals(1, cacheFiles(cacheDir));
         assertTrue(CoreEndpoints.crashReports().isEmpty());
 
